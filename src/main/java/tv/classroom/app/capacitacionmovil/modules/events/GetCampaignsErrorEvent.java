@@ -1,0 +1,7 @@
+package tv.classroom.app.capacitacionmovil.modules.events;
+
+/**
+ * Has no fields; its type alone marks that loading campaigns failed.
+ */
+public class GetCampaignsErrorEvent {
+}

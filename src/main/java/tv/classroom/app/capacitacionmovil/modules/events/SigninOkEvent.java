@@ -1,0 +1,7 @@
+package tv.classroom.app.capacitacionmovil.modules.events;
+
+/**
+ * Carries no data; the event type alone signals a successful sign-in.
+ */
+public class SigninOkEvent {
+}

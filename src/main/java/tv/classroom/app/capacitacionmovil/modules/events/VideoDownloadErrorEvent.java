@@ -1,0 +1,8 @@
+package tv.classroom.app.capacitacionmovil.modules.events;
+
+/**
+ * Carries no data; the event type alone signals a failed video download.
+ */
+public class VideoDownloadErrorEvent {
+
+}
