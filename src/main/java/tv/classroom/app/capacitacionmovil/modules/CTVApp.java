@@ -13,6 +13,7 @@ import io.realm.RealmConfiguration;
 import java.util.concurrent.TimeUnit;
 
 import tv.classroom.app.capacitacionmovil.modules.jobs.SyncJob;
+import tv.classroom.app.capacitacionmovil.modules.jobs.SyncJobCreator;
 
 public class CTVApp extends Application {
     @Override
@@ -48,7 +49,8 @@ public class CTVApp extends Application {
      * only while connected.
      */
     private void setupJobs() {
-        JobManager.create(CTVApp.this)
+        JobManager.create(CTVApp.this).addJobCreator(new SyncJobCreator());
+        JobManager.instance()
                 .schedule(new JobRequest.Builder(SyncJob.TAG)
                         .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
                         .setUpdateCurrent(true)

@@ -25,6 +25,7 @@ import tv.classroom.app.capacitacionmovil.modules.events.GetUserErrorEvent;
 import tv.classroom.app.capacitacionmovil.modules.events.GetUserOkEvent;
 import tv.classroom.app.capacitacionmovil.modules.events.UpdateEmailErrorEvent;
 import tv.classroom.app.capacitacionmovil.modules.events.UpdateEmailOkEvent;
+import tv.classroom.app.capacitacionmovil.modules.fragments.InitFragment;
 import tv.classroom.app.capacitacionmovil.modules.helpers.AppUtils;
 import tv.classroom.app.capacitacionmovil.modules.helpers.CampaignsHelper;
 
@@ -55,6 +56,8 @@ public class InitActivity extends BaseActivity {
 		activityId = R.layout.activity_base;
 
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null)
+			getFragmentManager().beginTransaction().add(containerViewId, new InitFragment()).commit();
 
 		// The result arrives as GetUserOkEvent or GetUserErrorEvent.
 		ApiHelper.getUserCurrentUser();
@@ -109,7 +112,7 @@ public class InitActivity extends BaseActivity {
 		UserModel currentUser = DataManager.currentDataManager().getCurrentUser();
 		 // The dialog is only shown when the institution id is 708 and the settings' fillEmail is
 		 // 0.
-		 if(currentUser.getInstitution_id() == 708 && currentUser.getSettings().realmGet$fillEmail() == 0){
+		 if(currentUser.getInstitution_id() == 708 && currentUser.getSettings().fillEmail == 0){
 			 showChangeEmailDialog();
 		 }
 	}

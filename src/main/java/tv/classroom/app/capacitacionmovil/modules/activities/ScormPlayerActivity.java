@@ -36,6 +36,7 @@ import tv.classroom.app.capacitacionmovil.modules.connectionManager.model.scorm.
 import tv.classroom.app.capacitacionmovil.modules.dataManager.DataManager;
 import tv.classroom.app.capacitacionmovil.modules.events.GetScormDetailsErrorEvent;
 import tv.classroom.app.capacitacionmovil.modules.events.GetScormDetailsOkEvent;
+import tv.classroom.app.capacitacionmovil.modules.events.GetScormProgressErrorEvent;
 import tv.classroom.app.capacitacionmovil.modules.events.GetScormProgressOkEvent;
 
 /**
@@ -289,7 +290,7 @@ public class ScormPlayerActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getScormProgressError(GetScormDetailsErrorEvent getScormProgressErrorEvent) {
+    public void getScormProgressError(GetScormProgressErrorEvent getScormProgressErrorEvent) {
         Toast.makeText(this, R.string.error_message_generic, Toast.LENGTH_SHORT).show();
 
         hideLoading();

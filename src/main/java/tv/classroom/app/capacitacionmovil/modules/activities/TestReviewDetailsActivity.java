@@ -6,7 +6,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import tv.classroom.app.capacitacionmovil.R;
@@ -58,19 +57,6 @@ public class TestReviewDetailsActivity extends BaseActivity {
             ApiHelper.getTestReviewDetail(testId);
             showLoadingDialog();
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Registered only while in the foreground, and paired with the unregister in onPause.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

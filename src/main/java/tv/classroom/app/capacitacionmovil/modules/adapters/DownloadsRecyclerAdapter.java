@@ -80,9 +80,9 @@ public class DownloadsRecyclerAdapter extends RecyclerView.Adapter<DownloadsRecy
         // as a video.
         final DownloadedSyllabus item = mDataset.get(position);
         final Context context = holder.itemView.getContext();
-        if(item.realmGet$video() != null){
-            final DownloadedVideo video = item.realmGet$video();
-            showProgress(holder, video.realmGet$progress());
+        if(item.getVideo() != null){
+            final DownloadedVideo video = item.getVideo();
+            showProgress(holder, video.getProgress());
             holder.syllabusTitle.setText(video.getTitle());
 
             Picasso.with(holder.itemView.getContext()).load(video.getThumbUrl())
@@ -105,7 +105,7 @@ public class DownloadsRecyclerAdapter extends RecyclerView.Adapter<DownloadsRecy
                         // position, which can be stale after earlier rows were removed.
                         confirmDeleteVideo(item, context, holder.getAdapterPosition());
                     }else{
-                        DownloadContentIntent.startDownloadVideo(context, video.realmGet$id(), video.getUrl());
+                        DownloadContentIntent.startDownloadVideo(context, video.getId(), video.getUrl());
                     }
                 }
             });
@@ -115,13 +115,13 @@ public class DownloadsRecyclerAdapter extends RecyclerView.Adapter<DownloadsRecy
                     // Below 100 the download is incomplete, so a tap restarts it instead of
                     // opening the content.
                     if(video.getProgress() <100){
-                        DownloadContentIntent.startDownloadVideo(context, video.realmGet$id(),
+                        DownloadContentIntent.startDownloadVideo(context, video.getId(),
                                 video.getUrl());
                     }else {
                         // Only the lecture id is set on this LectureModel; it is passed as
                         // "extra_lecture".
                         LectureModel lectureModel = new LectureModel();
-                        lectureModel.setIdLecture(video.realmGet$id());
+                        lectureModel.setIdLecture(video.getId());
                         Intent detail = new Intent(context, SyllabusDetailActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("extra_lecture", lectureModel);
@@ -133,11 +133,11 @@ public class DownloadsRecyclerAdapter extends RecyclerView.Adapter<DownloadsRecy
         }else{
             // Reached whenever the entry has no video, so pdf is dereferenced without a null
             // check.
-            final DownloadedPdf pdf = item.realmGet$pdf();
+            final DownloadedPdf pdf = item.getPdf();
             holder.syllabusTitle.setText(pdf.getTitle());
             holder.syllabusImageView.setImageDrawable(context.getResources()
                     .getDrawable(R.drawable.ic_pdf_solid));
-            showProgress(holder, pdf.realmGet$progress());
+            showProgress(holder, pdf.getProgress());
 
             if(pdf.fileExists(context)){
                 holder.syllabusButton.setImageResource(R.drawable.ic_delete_white_24dp);
@@ -150,7 +150,7 @@ public class DownloadsRecyclerAdapter extends RecyclerView.Adapter<DownloadsRecy
                     if(pdf.fileExists(context)) {
                         confirmDeletePdf(item, context, holder.getAdapterPosition());
                     }else{
-                        DownloadContentIntent.startDownloadVideo(context, pdf.realmGet$id(), pdf.getUrl());
+                        DownloadContentIntent.startDownloadVideo(context, pdf.getId(), pdf.getUrl());
                     }
                 }
             });
@@ -158,13 +158,13 @@ public class DownloadsRecyclerAdapter extends RecyclerView.Adapter<DownloadsRecy
                 @Override
                 public void onClick(View v) {
                     if(pdf.getProgress() <100){
-                        DownloadContentIntent.startDownloadPdf(context, pdf.realmGet$id());
+                        DownloadContentIntent.startDownloadPdf(context, pdf.getId());
                     }else {
                         Intent detailActivity = new Intent(context, PdfViewerActivity.class);
                         // Despite the "extra_url" key, this passes the local file path, not the
                         // remote address.
                         detailActivity.putExtra("extra_url", pdf.getFilePath(context));
-                        detailActivity.putExtra("extra_course_id", item.realmGet$courseId());
+                        detailActivity.putExtra("extra_course_id", item.getCourseId());
                         context.startActivity(detailActivity);
                     }
                 }
@@ -199,7 +199,7 @@ public class DownloadsRecyclerAdapter extends RecyclerView.Adapter<DownloadsRecy
      */
     private void confirmDeleteVideo(final DownloadedSyllabus item, Context
             context, final int position){
-        final File file = new File(item.realmGet$video().getFilePath(context));
+        final File file = new File(item.getVideo().getFilePath(context));
         new AlertDialog.Builder(context)
                 .setTitle(R.string.delete_video_question)
                 .setNegativeButton(android.R.string.cancel, null)
@@ -221,7 +221,7 @@ public class DownloadsRecyclerAdapter extends RecyclerView.Adapter<DownloadsRecy
      */
     private void confirmDeletePdf(final DownloadedSyllabus item, Context
             context, final int position){
-        final File file = new File(item.realmGet$pdf().getFilePath(context));
+        final File file = new File(item.getPdf().getFilePath(context));
         new AlertDialog.Builder(context)
                 .setTitle(R.string.delete_file_question)
                 .setNegativeButton(android.R.string.cancel, null)

@@ -200,7 +200,7 @@ public class SyllabusAdapter extends ListCustomAdapter {
                 .getLecture().getVideo().getUrl());
 
         DownloadedSyllabus downloadedSyllabus = new DownloadedSyllabus(course.getIdCourse(), data);
-        downloadedSyllabus.realmSet$video(video);
+        downloadedSyllabus.setVideo(video);
 
         DownloadedCourse downloadedCourse = AppUtils.getDownloadedCourse(course.getIdCourse());
         if(downloadedCourse == null){
@@ -219,14 +219,14 @@ public class SyllabusAdapter extends ListCustomAdapter {
         // Saved whether or not a syllabus was added, so a newly created course is always stored.
         AppUtils.addUpdateDownloadedCourse(downloadedCourse);
 
-        DownloadContentIntent.startDownloadVideo(context, video.realmGet$id(), video.realmGet$url());
+        DownloadContentIntent.startDownloadVideo(context, video.getId(), video.getUrl());
     }
 
     private void downloadPdf(SyllabusModel data){
         // The pdf record is created with an empty address; the download is started by id alone.
         DownloadedPdf pdf = new DownloadedPdf(data.getText().getTitle(), data.getText().getId(), "");
         DownloadedSyllabus downloadedSyllabus = new DownloadedSyllabus(course.getIdCourse(), data);
-        downloadedSyllabus.realmSet$pdf(pdf);
+        downloadedSyllabus.setPdf(pdf);
 
         DownloadedCourse downloadedCourse = AppUtils.getDownloadedCourse(course.getIdCourse());
         if(downloadedCourse == null){
@@ -243,7 +243,7 @@ public class SyllabusAdapter extends ListCustomAdapter {
         }
         AppUtils.addUpdateDownloadedCourse(downloadedCourse);
 
-        Log.d("SyllabusAdapter", "downloadPdf with ID: "+pdf.realmGet$id());
-        DownloadContentIntent.startDownloadPdf(context, pdf.realmGet$id());
+        Log.d("SyllabusAdapter", "downloadPdf with ID: "+pdf.getId());
+        DownloadContentIntent.startDownloadPdf(context, pdf.getId());
     }
 }

@@ -22,6 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import tv.classroom.app.capacitacionmovil.modules.events.NotAuthorizedError;
 import tv.classroom.app.capacitacionmovil.modules.events.SSLErrorEvent;
 
 public class ApiClient {
@@ -54,7 +55,11 @@ public class ApiClient {
                 }
 
                 try{
-                    return chain.proceed(request);
+                    Response response = chain.proceed(request);
+                    if(response.code() == 401){
+                        EventBus.getDefault().post(new NotAuthorizedError());
+                    }
+                    return response;
                 }
                 catch (Exception e){
                     Log.d(TAG, "catched!: ");
@@ -92,7 +97,7 @@ public class ApiClient {
 
         Retrofit httpRestAdaptor = new Retrofit
                 .Builder()
-                .baseUrl("https://platform.lms-host.example/api/v1/")
+                .baseUrl(System.getProperty("api.base.url", "https://platform.lms-host.example/api/v1/"))
                 .addConverterFactory(GsonConverterFactory
                         .create(gson))
                 .client(client)

@@ -359,6 +359,7 @@ public class SyllabusFragment extends ListFragment implements AbsListView.OnScro
         hideLoading();
         swipeRefreshLayout.setRefreshing(false);
         if (example.courseModel != null) {
+            SenceHelper.getInstance().setDegreeSettings(example.courseModel.getIdCourse(), example.courseModel.getDegreeSettings());
             if (example.courseModel.getDegreeSettings().isSence())
                 ApiHelper.getSenceInfo(example.courseModel.getIdCourse());
         }
@@ -671,6 +672,7 @@ public class SyllabusFragment extends ListFragment implements AbsListView.OnScro
             Intent intent = new Intent(getActivity(), PdfViewerActivity.class);
             intent.putExtra("extra_url", downloadFileData.downloadedFile.getAbsolutePath());
             intent.putExtra("extra_course_id", currentCourse.getIdCourse());
+            readingPdf = true;
             startActivity(intent);
         } else
             Toast.makeText(getActivity(), R.string.error_message_generic, Toast.LENGTH_SHORT).show();

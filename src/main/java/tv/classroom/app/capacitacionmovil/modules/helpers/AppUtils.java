@@ -196,12 +196,12 @@ public class AppUtils {
             return;
         }
 
-        if (downloadedSyllabus.realmGet$video() != null) {
-            removeDownloadedVideo(downloadedSyllabus.realmGet$video().realmGet$id());
+        if (downloadedSyllabus.getVideo() != null) {
+            removeDownloadedVideo(downloadedSyllabus.getVideo().getId());
         }
 
-        if (downloadedSyllabus.realmGet$pdf() != null) {
-            removeDownloadedPdf(downloadedSyllabus.realmGet$pdf().realmGet$id());
+        if (downloadedSyllabus.getPdf() != null) {
+            removeDownloadedPdf(downloadedSyllabus.getPdf().getId());
         }
 
         DataManager.currentDataManager().delete(downloadedSyllabus);
@@ -391,8 +391,7 @@ public class AppUtils {
 
     public static boolean getShowWelcomePopup(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
-        preferences.getBoolean(PREF_WELCOME_POPUP, true);
-        return false;
+        return preferences.getBoolean(PREF_WELCOME_POPUP, true);
     }
     //endregion
 

@@ -197,14 +197,14 @@ public class DownloadContentIntent extends IntentService {
 
                     if (downloadedVideo != null) {
                         realm.beginTransaction();
-                        downloadedVideo.realmSet$progress(percent);
+                        downloadedVideo.setProgress(percent);
                         realm.commitTransaction();
                         EventBus.getDefault().post(new VideoDownloadEvent(downloadedVideo));
                     }
 
                     if (downloadedPdf != null) {
                         realm.beginTransaction();
-                        downloadedPdf.realmSet$progress(percent);
+                        downloadedPdf.setProgress(percent);
                         realm.commitTransaction();
                         EventBus.getDefault().post(new PdfDownloadEvent(downloadedPdf));
                     }
@@ -252,18 +252,18 @@ public class DownloadContentIntent extends IntentService {
         // Marks completion and stores the URL that succeeded.
         if (downloadedVideo != null) {
             realm.beginTransaction();
-            downloadedVideo.realmSet$progress(100);
-            downloadedVideo.realmSet$url(videoUrl);
+            downloadedVideo.setProgress(100);
+            downloadedVideo.setUrl(videoUrl);
             realm.commitTransaction();
             EventBus.getDefault().post(new VideoDownloadEvent(downloadedVideo));
         }
 
         if (downloadedPdf != null) {
             realm.beginTransaction();
-            downloadedPdf.realmSet$progress(100);
-            downloadedPdf.realmSet$url(videoUrl);
+            downloadedPdf.setProgress(100);
+            downloadedPdf.setUrl(videoUrl);
             realm.commitTransaction();
-            Log.d(TAG, "Downloaded pdf progress 100%, ID: " + downloadedPdf.realmGet$id());
+            Log.d(TAG, "Downloaded pdf progress 100%, ID: " + downloadedPdf.getId());
             EventBus.getDefault().post(new PdfDownloadEvent(downloadedPdf));
         }
 
@@ -285,7 +285,7 @@ public class DownloadContentIntent extends IntentService {
         ApiEndpoints apiService = ApiClient.getClient().create(ApiEndpoints.class);
 
         try {
-            int lectureId = downloadedVideo.realmGet$id();
+            int lectureId = downloadedVideo.getId();
             Response<LectureModel> lecture = apiService.getLecture(lectureId, userId).execute();
             LectureModel lectureModel = lecture.body();
 
@@ -319,7 +319,7 @@ public class DownloadContentIntent extends IntentService {
                         // completes.
                         startDownloadVideo(
                                 DownloadContentIntent.this,
-                                downloadedVideo.realmGet$id(),
+                                downloadedVideo.getId(),
                                 videoUrl);
                     }
                 }

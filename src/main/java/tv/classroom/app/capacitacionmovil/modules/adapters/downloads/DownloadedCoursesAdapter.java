@@ -68,10 +68,10 @@ public class DownloadedCoursesAdapter extends BaseAdapter {
         }
 
 
-        userCellRow.courseTitle.setText(course.realmGet$title());
+        userCellRow.courseTitle.setText(course.title);
         userCellRow.progressBar.setVisibility(View.GONE);
 
-        String thumb = course.realmGet$thumbUrl() ;
+        String thumb = course.thumbUrl ;
         if(!TextUtils.isEmpty(thumb)){
             Picasso.with(context).load(thumb).into(userCellRow.courseImage) ;
         }else{

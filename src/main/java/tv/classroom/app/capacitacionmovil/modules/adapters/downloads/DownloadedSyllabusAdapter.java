@@ -78,8 +78,8 @@ public class DownloadedSyllabusAdapter extends BaseAdapter {
         userCellRow.donutProgress.setVisibility(View.GONE);
         userCellRow.progressBg.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
 
-        if(syllabus.realmGet$video() != null){
-            DownloadedVideo video = syllabus.realmGet$video() ;
+        if(syllabus.getVideo() != null){
+            DownloadedVideo video = syllabus.getVideo() ;
             userCellRow.donutProgress.setVisibility(View.GONE);
             if(!TextUtils.isEmpty(video.getThumbUrl())){
                 Picasso.with(context).load(video.getThumbUrl()).into(userCellRow.syllabusImageView);
@@ -87,14 +87,14 @@ public class DownloadedSyllabusAdapter extends BaseAdapter {
                 userCellRow.syllabusImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.course_node_video));
             }
 
-        }else if (syllabus.realmGet$pdf() != null){
+        }else if (syllabus.getPdf() != null){
             userCellRow.syllabusButton.setVisibility(View.VISIBLE);
             userCellRow.syllabusImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_pdf_solid));
         }
 
         userCellRow.syllabusButton.setVisibility(View.GONE);
 
-        userCellRow.syllabusTitle.setText(syllabus.realmGet$title());
+        userCellRow.syllabusTitle.setText(syllabus.getTitle());
 
 
 
