@@ -524,10 +524,7 @@ public class TestActivity extends BaseActivity {
         showDefaultError();
     }
 
-    /**
-     * No thread mode is given, so this runs on the posting thread.
-     */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetTestOk(GetTestOkEvent event) {
         mTest = event.test;
         testTitle = mTest.getTitle();
