@@ -524,7 +524,10 @@ public class TestActivity extends BaseActivity {
         showDefaultError();
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    /**
+     * No thread mode is given, so this runs on the posting thread.
+     */
+    @Subscribe
     public void onGetTestOk(GetTestOkEvent event) {
         mTest = event.test;
         testTitle = mTest.getTitle();
