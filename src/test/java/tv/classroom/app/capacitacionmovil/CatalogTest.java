@@ -34,7 +34,7 @@ public class CatalogTest extends HomeTestCase {
         }
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh_layout);
         swipe.setRefreshing(true);
-        ((DegressFragment) home.getFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        ((DegressFragment) content(home)).onRefresh();
         waitFor(() -> ((DegreeModel) degrees.getAdapter().getItem(0)).getCourses().size() == 2);
         assertFalse(swipe.isRefreshing());
 

@@ -1,12 +1,10 @@
 package tv.classroom.app.capacitacionmovil;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,27 +13,19 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import io.realm.Realm;
-import lms.LmsServer;
-import tv.classroom.app.capacitacionmovil.modules.activities.InitActivity;
 import tv.classroom.app.capacitacionmovil.modules.activities.PdfViewerActivity;
-import tv.classroom.app.capacitacionmovil.modules.activities.SyllabusActivity;
 import tv.classroom.app.capacitacionmovil.modules.activities.SyllabusDetailActivity;
-import tv.classroom.app.capacitacionmovil.modules.connectionManager.ApiClient;
-import tv.classroom.app.capacitacionmovil.modules.connectionManager.ApiEndpoints;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.DataManager;
-import tv.classroom.app.capacitacionmovil.modules.dataManager.model.CourseModel;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.model.LectureModel;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.model.downloads.DownloadedCourse;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.model.downloads.DownloadedPdf;
@@ -44,7 +34,6 @@ import tv.classroom.app.capacitacionmovil.modules.dataManager.model.downloads.Do
 import tv.classroom.app.capacitacionmovil.modules.events.VideoDownloadEvent;
 import tv.classroom.app.capacitacionmovil.modules.fragments.DownloadCoursesFragment;
 import tv.classroom.app.capacitacionmovil.modules.helpers.AppUtils;
-import tv.classroom.app.capacitacionmovil.modules.services.DownloadContentIntent;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15 (downloads) and the downloaded-records store it rests on. */
-public class DownloadsTest extends AppTestCase {
+public class DownloadsTest extends SyllabusItemTestCase {
 
     /** Records the progress each VideoDownloadEvent carries when it is posted. */
     public static class Progress {
@@ -69,11 +58,11 @@ public class DownloadsTest extends AppTestCase {
     @Test
     public void lectureAndPdfDownloadedFromSyllabus() throws Exception {
         ListView list = openSyllabus();
-        row(list, 0).findViewById(R.id.syllabus_button).performClick();
+        shownRow(list, 0).findViewById(R.id.syllabus_button).performClick();
         assertEquals(app.getString(R.string.downloading), ShadowToast.getTextOfLatestToast());
         Intent lecture = shadowOf(app).getNextStartedService();
-        View pdfRow = row(list, 3);
-        assertEquals("Guía de seguridad", ((TextView) pdfRow.findViewById(R.id.syllabusTitle)).getText().toString());
+        View pdfRow = shownRow(list, 3);
+        assertEquals("Guía de seguridad", text(pdfRow, R.id.syllabusTitle));
         pdfRow.findViewById(R.id.syllabus_button).performClick();
         Intent pdf = shadowOf(app).getNextStartedService();
         assertEquals(2, AppUtils.getDownloadedCourse(101).getSyllabusList().size());
@@ -91,19 +80,18 @@ public class DownloadsTest extends AppTestCase {
         assertEquals(100, guide.getProgress());
         assertArrayEquals(served("guide.pdf"), read(guide.getFilePath(app)));
         ShadowLooper.idleMainLooper();
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.syllabus_button).getVisibility());
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.donut_progress).getVisibility());
+        assertEquals(View.GONE, shownRow(list, 0).findViewById(R.id.syllabus_button).getVisibility());
+        assertEquals(View.GONE, shownRow(list, 0).findViewById(R.id.donut_progress).getVisibility());
     }
 
     @Test
     public void failedLectureDownloadShowsError() throws Exception {
         ListView list = openSyllabus();
-        row(list, 0).findViewById(R.id.syllabus_button).performClick();
+        shownRow(list, 0).findViewById(R.id.syllabus_button).performClick();
         Intent lecture = shadowOf(app).getNextStartedService();
         server.stop();
         run(lecture);
-        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.error_message_generic), shadowOf(error).getMessage().toString());
+        assertEquals(app.getString(R.string.error_message_generic), dialogMessage());
         assertEquals(0, AppUtils.getVideoFile(301).getProgress());
     }
 
@@ -188,22 +176,10 @@ public class DownloadsTest extends AppTestCase {
         assertEquals(1, AppUtils.getDownloadedCourses().size());
     }
 
-    /** Course 101's syllabus screen, opened as the courses list opens it, with its five items shown. */
-    private ListView openSyllabus() throws IOException {
+    /** Course 101's syllabus screen with its five items shown. */
+    private ListView openSyllabus() {
         signIn(ANA, ANA_PASSWORD);
-        CourseModel course = null;
-        for (CourseModel c : ApiClient.getClient().create(ApiEndpoints.class).getCourses(11, 17).execute().body()) {
-            if (c.getIdCourse() == 101) course = c;
-        }
-        Intent intent = new Intent(app, SyllabusActivity.class).putExtra(app.getString(R.string.param_2), course);
-        Activity activity;
-        // The fragment asks for the syllabus before it registers for the answer; on a device Retrofit
-        // answers on the main looper, after onResume. Here answers come on OkHttp's threads, so the
-        // stand-in is held until the screen is resumed.
-        synchronized (server.state) {
-            activity = Robolectric.buildActivity(SyllabusActivity.class, intent).setup().get();
-        }
-        ListView list = activity.findViewById(R.id.syllabusListView);
+        ListView list = openSyllabus(101);
         waitFor(() -> list.getAdapter().getCount() == 5);
         return list;
     }
@@ -213,7 +189,6 @@ public class DownloadsTest extends AppTestCase {
      * has since expired and PDF 502 not yet fetched.
      */
     private RecyclerView openDownloadedCourse() {
-        signIn(ANA, ANA_PASSWORD);
         DownloadedCourse course = new DownloadedCourse(101, "Seguridad básica", server.fileUrl("course.png"));
         DownloadedSyllabus lecture = new DownloadedSyllabus(101, 1001, 1, "Introducción a la seguridad");
         lecture.setVideo(new DownloadedVideo("Introducción a la seguridad", server.fileUrl("thumb.png"), 301,
@@ -224,36 +199,22 @@ public class DownloadsTest extends AppTestCase {
         course.addDownloadedSyllabus(Realm.getDefaultInstance(), text);
         AppUtils.addUpdateDownloadedCourse(course);
 
-        Activity home = Robolectric.buildActivity(InitActivity.class).setup().get();
-        ListView drawer = home.findViewById(R.id.navigation_drawer_list);
-        drawer.performItemClick(null, 2, 2);
+        Activity home = home().get();
+        click(home.findViewById(R.id.navigation_drawer_list), 2);
         ShadowLooper.idleMainLooper();
-        DownloadCoursesFragment downloads = (DownloadCoursesFragment) home.getFragmentManager().findFragmentById(R.id.container);
-        ListView courses = downloads.getView().findViewById(R.id.coursesListView);
+        ListView courses = ((DownloadCoursesFragment) content(home)).getView().findViewById(R.id.coursesListView);
         assertEquals(1, courses.getAdapter().getCount());
-        courses.performItemClick(null, 0, 0);
+        click(courses, 0);
         ShadowLooper.idleMainLooper();
-        RecyclerView items = home.getFragmentManager().findFragmentById(R.id.container).getView()
-                .findViewById(R.id.downloads_recycler);
+        RecyclerView items = content(home).getView().findViewById(R.id.downloads_recycler);
         assertEquals(2, items.getAdapter().getItemCount());
         return items;
     }
 
-    /** Runs a started download as Android runs an IntentService: create, then the handler. */
-    private static void run(Intent started) {
-        assertEquals(DownloadContentIntent.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildIntentService(DownloadContentIntent.class, started).create().handleIntent();
-    }
-
-    private static View row(ListView list, int position) {
+    /** The row as the list shows it, once posted list work has run. */
+    private static View shownRow(ListView list, int position) {
         ShadowLooper.idleMainLooper();
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static byte[] served(String name) throws IOException {
-        try (InputStream in = LmsServer.class.getResourceAsStream("/lms/files/" + name)) {
-            return in.readAllBytes();
-        }
     }
 
     private static byte[] read(String path) throws IOException {

@@ -4,13 +4,10 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,7 +17,6 @@ import tv.classroom.app.capacitacionmovil.modules.activities.InitActivity;
 import tv.classroom.app.capacitacionmovil.modules.activities.LoginActivity;
 import tv.classroom.app.capacitacionmovil.modules.connectionManager.ApiKeyHelper;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.DataManager;
-import tv.classroom.app.capacitacionmovil.modules.dataManager.model.UserModel;
 import tv.classroom.app.capacitacionmovil.modules.fragments.CampaignsFragment;
 import tv.classroom.app.capacitacionmovil.modules.fragments.CoursesFragment;
 import tv.classroom.app.capacitacionmovil.modules.fragments.CoursesRegisterFragment;
@@ -36,7 +32,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3 (home and its email dialog), 4 (welcome popup), 5 (drawer) and 18 (profile). */
 public class HomeAndDrawerTest extends AppTestCase {
@@ -70,8 +65,7 @@ public class HomeAndDrawerTest extends AppTestCase {
         first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         String exists = home.getString(R.string.error_mail_exists);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && exists.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        waitFor(() -> exists.equals(dialogMessage()));
         assertTrue(waitForEmailDialog(first).isShowing());
         synchronized (server.state) {
             assertEquals(LUIS, server.state.emails.get(12));
@@ -100,9 +94,8 @@ public class HomeAndDrawerTest extends AppTestCase {
         signIn(ANA, ANA_PASSWORD);
         ActivityController<InitActivity> home = launchHome();
 
-        waitFor(() -> welcomeTitle() != null);
-        android.app.AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Bienvenida", welcomeTitle());
+        Dialog popup = dialogWith(R.id.welcome_title);
+        assertEquals("Bienvenida", text(popup.getWindow().getDecorView(), R.id.welcome_title));
         assertFalse(AppUtils.getShowWelcomePopup(app));
         popup.findViewById(R.id.welcome_ok_button).performClick();
         assertFalse(popup.isShowing());
@@ -120,9 +113,7 @@ public class HomeAndDrawerTest extends AppTestCase {
 
     @Test
     public void drawerReachesEverySectionAndLogsOut() {
-        signIn(ANA, ANA_PASSWORD);
-        AppUtils.setShowWelcomePopup(app, false);
-        InitActivity home = launchHome().get();
+        InitActivity home = home().get();
         assertTrue(content(home) instanceof InitFragment);
 
         Class<?>[] screens = {DegressFragment.class, CoursesFragment.class, DownloadCoursesFragment.class, null,
@@ -134,8 +125,7 @@ public class HomeAndDrawerTest extends AppTestCase {
             pick(home, position);
             Fragment shown = content(home);
             assertEquals(screens[position], shown.getClass());
-            assertEquals(home.getString(titles[position]),
-                    ((TextView) home.findViewById(R.id.titleToolbar)).getText().toString());
+            assertEquals(home.getString(titles[position]), text(home, R.id.titleToolbar));
             if (position >= 6) assertEquals(position == 6, shown.getArguments().getBoolean("param_is_online"));
         }
 
@@ -147,8 +137,7 @@ public class HomeAndDrawerTest extends AppTestCase {
 
     @Test
     public void drawerLogoutButtonEndsSession() {
-        signIn(ANA, ANA_PASSWORD);
-        InitActivity home = launchHome().get();
+        InitActivity home = home().get();
         drawer(home).getLogoutButton().performClick();
 
         assertStarted(nextStarted(), LoginActivity.class);
@@ -157,33 +146,15 @@ public class HomeAndDrawerTest extends AppTestCase {
 
     @Test
     public void profileShowsUserAndLogsOut() {
-        signIn(ANA, ANA_PASSWORD);
-        AppUtils.setShowWelcomePopup(app, false);
-        InitActivity home = launchHome().get();
+        InitActivity home = home().get();
         pick(home, 5);
 
-        TextView name = home.findViewById(R.id.nameUserTextView);
-        assertEquals("Ana Pérez", name.getText().toString());
-        assertEquals(ANA, ((TextView) home.findViewById(R.id.mailUserTextView)).getText().toString());
+        assertEquals("Ana Pérez", text(home, R.id.nameUserTextView));
+        assertEquals(ANA, text(home, R.id.mailUserTextView));
         home.findViewById(R.id.logoutButton).performClick();
 
         assertStarted(nextStarted(), LoginActivity.class);
         assertFalse(DataManager.currentDataManager().isUserLogued());
-    }
-
-    /**
-     * Opens the home while the stand-in holds its replies: InitActivity asks for the user in
-     * onCreate but subscribes only in onResume, and a first launch under Robolectric can take
-     * longer than the stand-in's reply. Returns once the user is reloaded.
-     */
-    private ActivityController<InitActivity> launchHome() {
-        UserModel before = DataManager.currentDataManager().getCurrentUser();
-        ActivityController<InitActivity> home;
-        synchronized (server.state) {
-            home = Robolectric.buildActivity(InitActivity.class).setup();
-        }
-        waitFor(() -> DataManager.currentDataManager().getCurrentUser() != before);
-        return home;
     }
 
     private static NavigationDrawerFragment drawer(InitActivity home) {
@@ -191,13 +162,8 @@ public class HomeAndDrawerTest extends AppTestCase {
     }
 
     private static void pick(InitActivity home, int position) {
-        ListView list = drawer(home).getView().findViewById(R.id.navigation_drawer_list);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        click(drawer(home).getView().findViewById(R.id.navigation_drawer_list), position);
         home.getFragmentManager().executePendingTransactions();
-    }
-
-    private static Fragment content(InitActivity home) {
-        return home.getFragmentManager().findFragmentById(R.id.container);
     }
 
     /** Waits until the change-email dialog (a new one, not the given one) shows. */
@@ -210,11 +176,5 @@ public class HomeAndDrawerTest extends AppTestCase {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    private static String welcomeTitle() {
-        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        TextView title = d == null ? null : d.findViewById(R.id.welcome_title);
-        return title == null ? null : title.getText().toString();
     }
 }

@@ -1,7 +1,5 @@
 package tv.classroom.app.capacitacionmovil;
 
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -54,18 +52,24 @@ public class LaunchAndSignInTest extends AppTestCase {
         Robolectric.buildActivity(SplashActivity.class).setup();
 
         assertStarted(nextStarted(), InitActivity.class);
-        waitFor(() -> storedProgress(11, 301) != null);
-        JsonObject playback = storedProgress(11, 301).getAsJsonObject("playback");
+        waitFor(() -> savedPlayback(11, 301) != null);
+        JsonObject playback = savedPlayback(11, 301);
         assertEquals(4, playback.get("lastPlaybackSecond").getAsInt());
         assertEquals(40, playback.get("progressPercent").getAsDouble(), 0);
     }
 
+    /** Fills in the sign-in screen and taps its button. */
+    private LoginActivity submit(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_email_edit)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password_edit)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
+    }
+
     @Test
     public void signInStoresUserAndOpensHome() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_email_edit)).setText(ANA);
-        ((EditText) login.findViewById(R.id.login_password_edit)).setText(ANA_PASSWORD);
-        login.findViewById(R.id.login_button).performClick();
+        LoginActivity login = submit(ANA, ANA_PASSWORD);
 
         assertStarted(nextStarted(), InitActivity.class);
         assertTrue(login.isFinishing());
@@ -76,11 +80,9 @@ public class LaunchAndSignInTest extends AppTestCase {
 
     @Test
     public void emptyFieldIsRefusedAndNothingSent() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = submit(ANA, "");
         EditText email = login.findViewById(R.id.login_email_edit);
         EditText password = login.findViewById(R.id.login_password_edit);
-        email.setText(ANA);
-        login.findViewById(R.id.login_button).performClick();
 
         assertNull(email.getError());
         assertEquals(login.getString(R.string.error_field_empty), password.getError().toString());
@@ -94,10 +96,7 @@ public class LaunchAndSignInTest extends AppTestCase {
 
     @Test
     public void wrongPasswordShowsError() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_email_edit)).setText(ANA);
-        ((EditText) login.findViewById(R.id.login_password_edit)).setText(LUIS_PASSWORD);
-        login.findViewById(R.id.login_button).performClick();
+        LoginActivity login = submit(ANA, LUIS_PASSWORD);
 
         String message = login.getString(R.string.error_signin);
         waitFor(() -> message.equals(dialogMessage()));
@@ -126,14 +125,4 @@ public class LaunchAndSignInTest extends AppTestCase {
         }
     }
 
-    private JsonObject storedProgress(int user, int lecture) {
-        synchronized (server.state) {
-            return server.state.lectureProgress.getOrDefault(user, java.util.Collections.emptyMap()).get(lecture);
-        }
-    }
-
-    private static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
-    }
 }

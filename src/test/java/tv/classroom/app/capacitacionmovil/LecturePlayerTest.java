@@ -5,26 +5,20 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import lms.LmsServer;
 import tv.classroom.app.capacitacionmovil.modules.activities.SyllabusDetailActivity;
 import tv.classroom.app.capacitacionmovil.modules.activities.TestActivity;
 import tv.classroom.app.capacitacionmovil.modules.connectionManager.model.VideoPlaybackProgress;
@@ -34,7 +28,6 @@ import tv.classroom.app.capacitacionmovil.modules.helpers.srt.SRT;
 import tv.classroom.app.capacitacionmovil.modules.helpers.srt.SRTInfo;
 import tv.classroom.app.capacitacionmovil.modules.helpers.srt.SRTReader;
 import tv.classroom.app.capacitacionmovil.modules.helpers.srt.SRTTimeFormat;
-import tv.classroom.app.capacitacionmovil.modules.services.DownloadContentIntent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -69,14 +62,7 @@ public class LecturePlayerTest extends SyllabusItemTestCase {
     }
 
     private String subtitle() {
-        return ((TextView) player.get().findViewById(R.id.subtitle_text)).getText().toString();
-    }
-
-    private JsonObject savedPlayback(int user, int lecture) {
-        synchronized (server.state) {
-            JsonObject progress = server.state.lectureProgress.getOrDefault(user, new HashMap<>()).get(lecture);
-            return progress == null ? null : progress.getAsJsonObject("playback");
-        }
+        return text(player.get(), R.id.subtitle_text);
     }
 
     private int localSecond() {
@@ -131,14 +117,14 @@ public class LecturePlayerTest extends SyllabusItemTestCase {
     public void downloadedLecturePlaysOffline() throws Exception {
         signIn(ANA, ANA_PASSWORD);
         ListView list = openSyllabus(101);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.syllabus_button).performClick();
+        row(list, 0).findViewById(R.id.syllabus_button).performClick();
         Intent download = shadowOf(app).getNextStartedService();
-        Robolectric.buildIntentService(DownloadContentIntent.class, download).create().startCommand(0, 1);
+        run(download);
         waitFor(() -> AppUtils.getVideoFile(301) != null && AppUtils.getVideoFile(301).getProgress() == 100);
         VideoPlaybackProgress seen = AppUtils.getVideoProgressData(app, 301);
         seen.getPlayback().setLastPlaybackSecond(3);
         AppUtils.upsertVideoProgressData(app, seen);
-        list.performItemClick(null, 0, 0);
+        click(list, 0);
         Intent intent = nextStarted();
 
         server.stop();
@@ -147,9 +133,7 @@ public class LecturePlayerTest extends SyllabusItemTestCase {
         assertEquals(file.getFilePath(app), videoShadow().getVideoPath());
         assertNull(videoShadow().getVideoURIString());
         assertEquals(3000, video.getCurrentPosition());
-        try (InputStream served = LmsServer.class.getResourceAsStream("/lms/files/lecture.mp4")) {
-            assertTrue(Arrays.equals(served.readAllBytes(), Files.readAllBytes(new File(file.getFilePath(app)).toPath())));
-        }
+        assertTrue(Arrays.equals(served("lecture.mp4"), Files.readAllBytes(new File(file.getFilePath(app)).toPath())));
 
         prepare();
         playTo(6000);
@@ -184,11 +168,9 @@ public class LecturePlayerTest extends SyllabusItemTestCase {
 
     @Test
     public void srtReaderReadsCuesTimesAndLines() throws Exception {
-        File served = new File(app.getCacheDir(), "captions_en.srt");
-        try (InputStream in = LmsServer.class.getResourceAsStream("/lms/files/captions_en.srt")) {
-            Files.copy(in, served.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        SRTInfo info = SRTReader.read(served);
+        File captions = new File(app.getCacheDir(), "captions_en.srt");
+        Files.write(captions.toPath(), served("captions_en.srt"));
+        SRTInfo info = SRTReader.read(captions);
         assertEquals(3, info.size());
         SRT second = info.get(2);
         assertEquals(SRTTimeFormat.parse("00:00:03,500"), second.startTime);

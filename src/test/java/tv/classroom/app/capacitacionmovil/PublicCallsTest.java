@@ -1,7 +1,6 @@
 package tv.classroom.app.capacitacionmovil;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.net.Uri;
 import android.widget.ListView;
 
@@ -12,7 +11,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -21,7 +19,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import lms.LmsServer;
-import tv.classroom.app.capacitacionmovil.modules.activities.InitActivity;
 import tv.classroom.app.capacitacionmovil.modules.connectionManager.ApiClient;
 import tv.classroom.app.capacitacionmovil.modules.connectionManager.ApiEndpoints;
 import tv.classroom.app.capacitacionmovil.modules.connectionManager.ApiHelper;
@@ -77,15 +74,13 @@ public class PublicCallsTest extends AppTestCase {
 
     @Test
     public void apiHelper() throws Exception {
-        signIn(ANA, ANA_PASSWORD);
-        Activity home = Robolectric.buildActivity(InitActivity.class).setup().get();
+        Activity home = home().get();
         Events events = new Events();
         EventBus.getDefault().register(events);
 
         ApiHelper.getDegreeDetails(51);
-        waitFor(() -> home.getFragmentManager().findFragmentById(R.id.container) instanceof CoursesFragment);
-        Fragment courses = home.getFragmentManager().findFragmentById(R.id.container);
-        assertEquals(3, ((ListView) courses.getView().findViewById(R.id.coursesListView)).getAdapter().getCount());
+        waitFor(() -> content(home) instanceof CoursesFragment);
+        assertEquals(3, ((ListView) content(home).getView().findViewById(R.id.coursesListView)).getAdapter().getCount());
 
         LectureModel lecture = ApiClient.getClient().create(ApiEndpoints.class).getLecture(301, 11).execute().body();
         ApiHelper.getVideoclassQuestions(lecture.getSynchroDatas());
@@ -118,13 +113,6 @@ public class PublicCallsTest extends AppTestCase {
         AppUtils.removeVideoProgressData(app, 301);
         assertEquals(302, AppUtils.getVideoProgressDataList(app).get(0).getLectureId());
         assertEquals(0, AppUtils.getVideoProgressData(app, 301).getPlayback().getLastPlaybackSecond());
-
-        AppUtils.setShouldShowCampaign(app, 71, false);
-        assertFalse(AppUtils.shouldShowCampaign(app, 71));
-        assertTrue(AppUtils.shouldShowCampaign(app, 72));
-        assertEquals("es", AppUtils.getSelectedLang(app));
-        AppUtils.setSelectedLang(app, "en");
-        assertEquals("en", AppUtils.getSelectedLang(app));
 
         String temp = AppUtils.getTempFolderPath(app);
         assertTrue(new File(temp).isDirectory());

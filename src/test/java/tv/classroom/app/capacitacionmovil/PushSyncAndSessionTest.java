@@ -11,13 +11,11 @@ import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -26,7 +24,6 @@ import tv.classroom.app.capacitacionmovil.modules.activities.InitActivity;
 import tv.classroom.app.capacitacionmovil.modules.activities.LoginActivity;
 import tv.classroom.app.capacitacionmovil.modules.connectionManager.model.VideoPlaybackProgress;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.DataManager;
-import tv.classroom.app.capacitacionmovil.modules.dataManager.model.UserModel;
 import tv.classroom.app.capacitacionmovil.modules.events.SSLErrorEvent;
 import tv.classroom.app.capacitacionmovil.modules.helpers.AppUtils;
 import tv.classroom.app.capacitacionmovil.modules.jobs.SyncJob;
@@ -85,7 +82,7 @@ public class PushSyncAndSessionTest extends AppTestCase {
         JobProxy.Common common = new JobProxy.Common(app, new JobCat(getClass()), request.getJobId());
         assertEquals(Job.Result.SUCCESS, common.executeJobRequest(common.getPendingRequest(true, true), null));
 
-        waitFor(() -> storedSecond(11, 301) == 7);
+        waitFor(() -> savedPlayback(11, 301) != null && savedPlayback(11, 301).get("lastPlaybackSecond").getAsInt() == 7);
     }
 
     @Test
@@ -94,8 +91,8 @@ public class PushSyncAndSessionTest extends AppTestCase {
         synchronized (server.state) {
             // The key is no longer valid: the home's user reload gets a 401.
             server.state.keys.clear();
-            Robolectric.buildActivity(InitActivity.class).setup();
         }
+        launch(InitActivity.class, null);
 
         assertStarted(nextStarted(), LoginActivity.class);
         assertFalse(DataManager.currentDataManager().isUserLogued());
@@ -103,14 +100,7 @@ public class PushSyncAndSessionTest extends AppTestCase {
 
     @Test
     public void sslPinFailureEndsSession() {
-        signIn(ANA, ANA_PASSWORD);
-        AppUtils.setShowWelcomePopup(app, false);
-        UserModel before = DataManager.currentDataManager().getCurrentUser();
-        InitActivity home;
-        synchronized (server.state) {
-            home = Robolectric.buildActivity(InitActivity.class).setup().get();
-        }
-        waitFor(() -> DataManager.currentDataManager().getCurrentUser() != before);
+        InitActivity home = home().get();
 
         // What ApiClient's interceptor posts when the pinned certificate does not match.
         EventBus.getDefault().post(new SSLErrorEvent());
@@ -118,12 +108,5 @@ public class PushSyncAndSessionTest extends AppTestCase {
         assertStarted(nextStarted(), LoginActivity.class);
         assertFalse(DataManager.currentDataManager().isUserLogued());
         assertTrue(home.isFinishing());
-    }
-
-    private int storedSecond(int user, int lecture) {
-        synchronized (server.state) {
-            JsonObject saved = server.state.lectureProgress.getOrDefault(user, Collections.emptyMap()).get(lecture);
-            return saved == null ? -1 : saved.getAsJsonObject("playback").get("lastPlaybackSecond").getAsInt();
-        }
     }
 }

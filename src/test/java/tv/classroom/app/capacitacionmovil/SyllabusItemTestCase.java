@@ -1,6 +1,5 @@
 package tv.classroom.app.capacitacionmovil;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -8,21 +7,21 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import tv.classroom.app.capacitacionmovil.modules.activities.SyllabusActivity;
 import tv.classroom.app.capacitacionmovil.modules.connectionManager.ApiHelper;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.model.CourseModel;
 import tv.classroom.app.capacitacionmovil.modules.events.GetCourseDetailsOkEvent;
 import tv.classroom.app.capacitacionmovil.modules.helpers.AppUtils;
+import tv.classroom.app.capacitacionmovil.modules.services.DownloadContentIntent;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * Opens syllabus items as the app does: the course's syllabus screen, a tap on its row, and the
  * screen the app then starts. The welcome popup is turned off so it never covers a dialog under test.
  */
 public abstract class SyllabusItemTestCase extends AppTestCase {
-
-    protected SyllabusActivity syllabus;
 
     @Before
     public void noWelcomePopup() {
@@ -41,28 +40,22 @@ public abstract class SyllabusItemTestCase extends AppTestCase {
 
     protected ListView openSyllabus(int courseId) {
         Intent intent = new Intent(app, SyllabusActivity.class).putExtra(app.getString(R.string.param_2), course(courseId));
-        syllabus = launch(SyllabusActivity.class, intent).get();
+        SyllabusActivity syllabus = launch(SyllabusActivity.class, intent).get();
         ListView list = syllabus.findViewById(R.id.syllabusListView);
         waitFor(() -> list.getAdapter().getCount() > 0);
         return list;
     }
 
-    /**
-     * Launches a screen as Android does (create, start, resume). These screens ask the server while
-     * being created and listen for its answer from onResume; the stand-in answers under its state
-     * lock, so holding it until the screen is resumed keeps a quick reply from arriving unheard.
-     */
-    protected <T extends Activity> ActivityController<T> launch(Class<T> screen, Intent intent) {
-        synchronized (server.state) {
-            return Robolectric.buildActivity(screen, intent).setup();
-        }
-    }
-
     /** Taps the syllabus row at position and returns the intent of the screen the app opens. */
     protected Intent openItem(int courseId, int position) {
-        ListView list = openSyllabus(courseId);
-        list.performItemClick(null, position, position);
+        click(openSyllabus(courseId), position);
         return nextStarted();
+    }
+
+    /** Runs a started download as Android runs an IntentService: create, then the handler. */
+    protected static void run(Intent started) {
+        assertEquals(DownloadContentIntent.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(DownloadContentIntent.class, started).create().handleIntent();
     }
 
     public static class CourseCatcher {

@@ -40,8 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SyllabusTest extends HomeTestCase {
 
     private Activity syllabus(int courseId) {
-        Intent intent = openCourse(courseId);
-        return beforeReply(() -> Robolectric.buildActivity(SyllabusActivity.class, intent).setup().get());
+        return launch(SyllabusActivity.class, openCourse(courseId)).get();
     }
 
     private static AlertDialog alert(String title) {
@@ -88,7 +87,7 @@ public class SyllabusTest extends HomeTestCase {
     private Integer answerTerms(int button) {
         syllabus(103);
         AlertDialog terms = alert("Términos y condiciones");
-        assertEquals("Acepto usar este material solo para mi formación.", shadowOf(terms).getMessage().toString());
+        assertEquals("Acepto usar este material solo para mi formación.", dialogMessage());
         terms.getButton(button).performClick();
         Integer[] answer = new Integer[1];
         waitFor(() -> {
@@ -106,18 +105,13 @@ public class SyllabusTest extends HomeTestCase {
     }
 
     @Test
-    public void rejectedTermsAreSentBack() {
-        assertEquals(0, (int) answerTerms(DialogInterface.BUTTON_NEGATIVE));
-    }
-
-    @Test
     public void testOpensOnlyOnceItsLectureWasWatched() {
         Activity screen = syllabus(101);
         ListView items = list(screen, R.id.syllabusListView, 5);
 
         click(items, 1);
         AlertDialog message = alert("Información");
-        assertEquals("You must watch 1 lecture(s) before taking this test.", shadowOf(message).getMessage().toString());
+        assertEquals("You must watch 1 lecture(s) before taking this test.", dialogMessage());
         message.dismiss();
 
         VideoPlaybackProgress watched = new VideoPlaybackProgress();

@@ -1,7 +1,6 @@
 package tv.classroom.app.capacitacionmovil;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -52,10 +51,6 @@ public class TestTakingTest extends SyllabusItemTestCase {
 
     private void launchTest(Intent intent) {
         test = launch(TestActivity.class, intent).get();
-    }
-
-    private String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private void waitForQuestion(String title) {
@@ -160,8 +155,8 @@ public class TestTakingTest extends SyllabusItemTestCase {
         ListView list = review.findViewById(R.id.review_details_list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Extintores", ((TextView) row.findViewById(R.id.review_title)).getText().toString());
+        View row = row(list, 0);
+        assertEquals("Extintores", text(row, R.id.review_title));
 
         row.performClick();
         Intent detail = nextStarted();
@@ -216,12 +211,11 @@ public class TestTakingTest extends SyllabusItemTestCase {
                 return n;
             }
         });
-        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("El archivo es demasiado grande", shadowOf(error).getMessage().toString());
-        error.dismiss();
+        assertEquals("El archivo es demasiado grande", dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         upload("content://documents/certificado.exe", new ByteArrayInputStream(new byte[10]));
-        assertEquals("Formato de archivo no permitido", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Formato de archivo no permitido", dialogMessage());
         assertEquals(null, answer(4015));
         assertEquals("Pregunta 5 de 5: Certificado", text(test, R.id.questions_title_text));
     }

@@ -5,11 +5,9 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -17,7 +15,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import lms.LmsServer;
 import tv.classroom.app.capacitacionmovil.modules.activities.PdfViewerActivity;
 import tv.classroom.app.capacitacionmovil.modules.activities.ScormPlayerActivity;
 import tv.classroom.app.capacitacionmovil.modules.activities.WebViewActivity;
@@ -50,9 +47,7 @@ public class TextsAndScormTest extends SyllabusItemTestCase {
         assertStarted(intent, PdfViewerActivity.class);
         assertEquals(101, intent.getIntExtra("extra_course_id", 0));
         File pdf = new File(intent.getStringExtra(PdfViewerActivity.EXTRA_URL));
-        try (InputStream served = LmsServer.class.getResourceAsStream("/lms/files/guide.pdf")) {
-            assertTrue(Arrays.equals(served.readAllBytes(), Files.readAllBytes(pdf.toPath())));
-        }
+        assertTrue(Arrays.equals(served("guide.pdf"), Files.readAllBytes(pdf.toPath())));
     }
 
     @Test
@@ -60,8 +55,7 @@ public class TextsAndScormTest extends SyllabusItemTestCase {
         Intent intent = new Intent(app, PdfViewerActivity.class)
                 .putExtra(PdfViewerActivity.EXTRA_URL, new File(app.getFilesDir(), "missing.pdf").getPath());
         launch(PdfViewerActivity.class, intent);
-        assertEquals("Ocurrió un error. Inténtalo de nuevo.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Ocurrió un error. Inténtalo de nuevo.", dialogMessage());
     }
 
     private ActivityController<ScormPlayerActivity> player;
