@@ -1,7 +1,6 @@
 package tv.classroom.app.capacitacionmovil.modules.views;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -9,8 +8,6 @@ import android.widget.Button;
  * A Button drawn with the font in assets/fonts/Colab-Reg.ttf.
  */
 public class CButtonColabReg extends Button {
-
-    private static Typeface typeface;
 
     public CButtonColabReg(Context context) {
         super(context);
@@ -28,9 +25,6 @@ public class CButtonColabReg extends Button {
     }
 
     private void init(Context context) {
-        if (typeface == null) {
-            typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Colab-Reg.ttf");
-        }
-        setTypeface(typeface);
+        setTypeface(ColabRegTextView.getColabTypeface(context));
     }
 }

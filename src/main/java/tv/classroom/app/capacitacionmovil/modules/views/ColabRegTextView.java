@@ -28,9 +28,16 @@ public class ColabRegTextView extends TextView {
     }
 
     private void init(Context context) {
+        setTypeface(getColabTypeface(context));
+    }
+
+    /**
+     * The font, loaded once for this view and CButtonColabReg.
+     */
+    static Typeface getColabTypeface(Context context) {
         if (typeface == null) {
             typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Colab-Reg.ttf");
         }
-        setTypeface(typeface);
+        return typeface;
     }
 }
