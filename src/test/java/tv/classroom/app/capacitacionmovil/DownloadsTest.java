@@ -40,6 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 15 (downloads) and the downloaded-records store it rests on. */
@@ -117,7 +118,7 @@ public class DownloadsTest extends SyllabusItemTestCase {
     }
 
     @Test
-    public void downloadedPdfOpenedAndDeleted() throws Exception {
+    public void downloadedPdfOpenedDownloadedAgainAndDeleted() throws Exception {
         RecyclerView items = openDownloadedCourse();
         View pdfRow = items.findViewHolderForAdapterPosition(1).itemView;
         pdfRow.performClick();
@@ -131,6 +132,11 @@ public class DownloadsTest extends SyllabusItemTestCase {
         Intent open = nextStarted();
         assertStarted(open, PdfViewerActivity.class);
         assertEquals(file.getPath(), open.getStringExtra("extra_url"));
+
+        assertTrue(file.delete());
+        pdfRow.findViewById(R.id.syllabus_button).performClick();
+        run(shadowOf(app).getNextStartedService());
+        assertArrayEquals(served("guide.pdf"), read(file.getPath()));
 
         pdfRow.findViewById(R.id.syllabus_button).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())

@@ -33,6 +33,7 @@ import tv.classroom.app.capacitacionmovil.modules.helpers.SenceHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,12 @@ public class SyllabusTest extends HomeTestCase {
         ListView items = list(screen, R.id.syllabusListView, 1);
         Dialog login = dialogWith(R.id.cancel_action);
         assertEquals("Inicio de sesión SENCE", shadowOf(login).getTitle().toString());
+
+        // A SENCE course's content can't be downloaded: the button shows the refusal instead.
+        row(items, 0).findViewById(R.id.syllabus_button).performClick();
+        assertEquals(app.getString(R.string.error_download_sence),
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        assertNull(shadowOf(app).getNextStartedService());
 
         click(items, 0);
         Intent text = nextStarted();

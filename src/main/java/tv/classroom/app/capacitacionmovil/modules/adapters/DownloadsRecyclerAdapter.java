@@ -150,7 +150,7 @@ public class DownloadsRecyclerAdapter extends RecyclerView.Adapter<DownloadsRecy
                     if(pdf.fileExists(context)) {
                         confirmDeletePdf(item, context, holder.getAdapterPosition());
                     }else{
-                        DownloadContentIntent.startDownloadVideo(context, pdf.getId(), pdf.getUrl());
+                        DownloadContentIntent.startDownloadPdf(context, pdf.getId());
                     }
                 }
             });

@@ -360,6 +360,7 @@ public class SyllabusFragment extends ListFragment implements AbsListView.OnScro
         swipeRefreshLayout.setRefreshing(false);
         if (example.courseModel != null) {
             SenceHelper.getInstance().setDegreeSettings(example.courseModel.getIdCourse(), example.courseModel.getDegreeSettings());
+            ((SyllabusAdapter) currentAdapter).setSence(example.courseModel.getDegreeSettings().isSence());
             if (example.courseModel.getDegreeSettings().isSence())
                 ApiHelper.getSenceInfo(example.courseModel.getIdCourse());
         }
