@@ -13,6 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.realm.Realm;
+import tv.classroom.app.capacitacionmovil.modules.activities.InitActivity;
 import tv.classroom.app.capacitacionmovil.modules.activities.PdfViewerActivity;
 import tv.classroom.app.capacitacionmovil.modules.activities.SyllabusDetailActivity;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.DataManager;
@@ -190,6 +192,8 @@ public class DownloadsTest extends SyllabusItemTestCase {
         return list;
     }
 
+    private ActivityController<InitActivity> home;
+
     /**
      * Drawer section 2 of the home, then course 101, which holds lecture 301 saved with a link that
      * has since expired and PDF 502 not yet fetched.
@@ -205,16 +209,28 @@ public class DownloadsTest extends SyllabusItemTestCase {
         course.addDownloadedSyllabus(Realm.getDefaultInstance(), text);
         AppUtils.addUpdateDownloadedCourse(course);
 
-        Activity home = home().get();
-        click(home.findViewById(R.id.navigation_drawer_list), 2);
+        home = home();
+        click(home.get().findViewById(R.id.navigation_drawer_list), 2);
         ShadowLooper.idleMainLooper();
-        ListView courses = ((DownloadCoursesFragment) content(home)).getView().findViewById(R.id.coursesListView);
+        ListView courses = ((DownloadCoursesFragment) content(home.get())).getView().findViewById(R.id.coursesListView);
         assertEquals(1, courses.getAdapter().getCount());
         click(courses, 0);
         ShadowLooper.idleMainLooper();
-        RecyclerView items = content(home).getView().findViewById(R.id.downloads_recycler);
-        assertEquals(2, items.getAdapter().getItemCount());
+        return downloadedItems(2);
+    }
+
+    private RecyclerView downloadedItems(int count) {
+        RecyclerView items = content(home.get()).getView().findViewById(R.id.downloads_recycler);
+        assertEquals(count, items.getAdapter().getItemCount());
         return items;
+    }
+
+    @Test
+    public void downloadedCourseKeepsItsItemsWhenTheScreenIsRecreated() {
+        openDownloadedCourse();
+        home.recreate();
+        ShadowLooper.idleMainLooper();
+        downloadedItems(2);
     }
 
     /** The row as the list shows it, once posted list work has run. */

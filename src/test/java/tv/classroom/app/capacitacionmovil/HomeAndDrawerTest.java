@@ -57,10 +57,15 @@ public class HomeAndDrawerTest extends AppTestCase {
     }
 
     @Test
-    public void addressInUseShowsErrorAndAsksAgain() {
+    public void emptyOrUsedAddressShowsErrorAndAsksAgain() {
         signIn(LUIS, LUIS_PASSWORD);
         InitActivity home = launchHome().get();
-        AlertDialog first = waitForEmailDialog(null);
+        AlertDialog empty = waitForEmailDialog(null);
+        empty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String required = home.getString(R.string.error_field_empty);
+        waitFor(() -> required.equals(dialogMessage()));
+
+        AlertDialog first = waitForEmailDialog(empty);
         ((EditText) first.findViewById(R.id.change_email_edit)).setText(ANA);
         first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -38,6 +39,15 @@ public class LaunchAndSignInTest extends AppTestCase {
     public void launchWithoutUserOpensLogin() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertStarted(nextStarted(), LoginActivity.class);
+    }
+
+    @Test
+    public void backOnSplashOpensNoScreen() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Thread.sleep(1500);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -113,8 +113,8 @@ public class LecturePlayerTest extends SyllabusItemTestCase {
         assertEquals(80, savedPlayback(11, 301).get("progressPercent").getAsDouble(), 0.01);
     }
 
-    @Test
-    public void downloadedLecturePlaysOffline() throws Exception {
+    /** Downloads lecture 301 from the syllabus, saves a position locally and returns the player's intent. */
+    private Intent downloadWithSavedSecond(int second) {
         signIn(ANA, ANA_PASSWORD);
         ListView list = openSyllabus(101);
         row(list, 0).findViewById(R.id.syllabus_button).performClick();
@@ -122,10 +122,15 @@ public class LecturePlayerTest extends SyllabusItemTestCase {
         run(download);
         waitFor(() -> AppUtils.getVideoFile(301) != null && AppUtils.getVideoFile(301).getProgress() == 100);
         VideoPlaybackProgress seen = AppUtils.getVideoProgressData(app, 301);
-        seen.getPlayback().setLastPlaybackSecond(3);
+        seen.getPlayback().setLastPlaybackSecond(second);
         AppUtils.upsertVideoProgressData(app, seen);
         click(list, 0);
-        Intent intent = nextStarted();
+        return nextStarted();
+    }
+
+    @Test
+    public void downloadedLecturePlaysOffline() throws Exception {
+        Intent intent = downloadWithSavedSecond(3);
 
         server.stop();
         launchPlayer(intent);
@@ -138,6 +143,24 @@ public class LecturePlayerTest extends SyllabusItemTestCase {
         prepare();
         playTo(6000);
         assertEquals(6, localSecond());
+    }
+
+    @Test
+    public void downloadedLectureSavedAtItsEndStartsOver() {
+        launchPlayer(downloadWithSavedSecond(10));
+        assertEquals(10000, video.getCurrentPosition());
+        prepare();
+        assertEquals(0, video.getCurrentPosition());
+    }
+
+    @Test
+    public void downloadedLectureWithoutItsFileIsStreamed() {
+        Intent intent = downloadWithSavedSecond(3);
+        assertTrue(new File(AppUtils.getVideoFile(301).getFilePath(app)).delete());
+        launchPlayer(intent);
+        waitFor(() -> videoShadow().getVideoURIString() != null);
+        assertEquals(server.fileUrl("lecture.mp4"), videoShadow().getVideoURIString());
+        assertNull(videoShadow().getVideoPath());
     }
 
     @Test

@@ -3,9 +3,11 @@ package tv.classroom.app.capacitacionmovil;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -16,6 +18,7 @@ import tv.classroom.app.capacitacionmovil.modules.activities.PresentialCourseAct
 import tv.classroom.app.capacitacionmovil.modules.connectionManager.ApiClient;
 import tv.classroom.app.capacitacionmovil.modules.connectionManager.ApiEndpoints;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.model.CourseModel;
+import tv.classroom.app.capacitacionmovil.modules.events.RegisterCourseOkEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +75,19 @@ public class RegistrationTest extends HomeTestCase {
         register(detail);
         waitFor(() -> enrolment(201) != null && enrolment(201) == 4);
         waitFor(() -> "Pendiente".equals(text(detail, R.id.course_register_button)));
+    }
+
+    /** A registration reply that comes once the presential list is back on screen refreshes that list. */
+    @Test
+    public void registrationReplyRefreshesTheListShown() {
+        ListView list = section(home().get(), 7, R.id.coursesListView, 1);
+        synchronized (server.state) {
+            server.state.enrolments.get(11).put(201, 4);
+        }
+        EventBus.getDefault().post(new RegisterCourseOkEvent());
+        String pending = app.getString(R.string.register_pending);
+        waitFor(() -> pending.equals(text(row(list, 0), R.id.course_register_button)));
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

@@ -21,13 +21,17 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 import java.util.Map;
 
+import tv.classroom.app.capacitacionmovil.modules.activities.PdfViewerActivity;
 import tv.classroom.app.capacitacionmovil.modules.activities.SyllabusActivity;
 import tv.classroom.app.capacitacionmovil.modules.activities.TestActivity;
 import tv.classroom.app.capacitacionmovil.modules.activities.WebViewActivity;
+import tv.classroom.app.capacitacionmovil.modules.adapters.SyllabusAdapter;
 import tv.classroom.app.capacitacionmovil.modules.connectionManager.ApiHelper;
 import tv.classroom.app.capacitacionmovil.modules.connectionManager.model.Requirements;
 import tv.classroom.app.capacitacionmovil.modules.connectionManager.model.VideoPlaybackProgress;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.DataManager;
+import tv.classroom.app.capacitacionmovil.modules.dataManager.model.CourseModel;
+import tv.classroom.app.capacitacionmovil.modules.dataManager.model.SyllabusModel;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.model.downloads.DownloadedPdf;
 import tv.classroom.app.capacitacionmovil.modules.helpers.SenceHelper;
 
@@ -40,8 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 8, 9 and 19: a course's syllabus, its terms, the requirements check and SENCE sessions. */
 public class SyllabusTest extends HomeTestCase {
 
+    private ActivityController<SyllabusActivity> syllabusScreen;
+
     private Activity syllabus(int courseId) {
-        return launch(SyllabusActivity.class, openCourse(courseId)).get();
+        syllabusScreen = launch(SyllabusActivity.class, openCourse(courseId));
+        return syllabusScreen.get();
     }
 
     private static AlertDialog alert(String title) {
@@ -79,6 +86,13 @@ public class SyllabusTest extends HomeTestCase {
         assertEquals(View.GONE, shown(row(items, 3), R.id.syllabus_button));
         assertEquals(R.drawable.course_node_scorm, icon(row(items, 4)));
         assertEquals(View.GONE, shown(row(items, 4), R.id.syllabus_button));
+        // A material item the server sends without its text shows as rich text, with no button.
+        SyllabusModel bare = new SyllabusModel();
+        bare.setType(5);
+        CourseModel course = (CourseModel) screen.getIntent().getSerializableExtra("param_2");
+        View bareRow = new SyllabusAdapter(screen, Collections.singletonList(bare), course).getView(0, null, items);
+        assertEquals(R.drawable.ic_text_html, icon(bareRow));
+        assertEquals(View.GONE, shown(bareRow, R.id.syllabus_button));
 
         // The course details arrived: a course without SENCE or terms shows no dialog of its own.
         assertFalse(SenceHelper.getInstance().getDegreeSettings(101).isSence());
@@ -138,7 +152,7 @@ public class SyllabusTest extends HomeTestCase {
     @Test
     public void senceCourseSignsInBeforeContentAndOutAfterIt() {
         Activity screen = syllabus(102);
-        ListView items = list(screen, R.id.syllabusListView, 1);
+        ListView items = list(screen, R.id.syllabusListView, 2);
         Dialog login = dialogWith(R.id.cancel_action);
         assertEquals("Inicio de sesión SENCE", shadowOf(login).getTitle().toString());
 
@@ -163,6 +177,12 @@ public class SyllabusTest extends HomeTestCase {
         waitFor(() -> !senceOpen());
         test.resume();
         waitFor(this::senceOpen);
+
+        // Coming back to the list from a PDF signs out too.
+        click(items, 1);
+        assertStarted(nextStarted(), PdfViewerActivity.class);
+        syllabusScreen.pause().resume();
+        waitFor(() -> !senceOpen());
     }
 
     @Test

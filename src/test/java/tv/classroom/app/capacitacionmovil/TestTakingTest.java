@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ import tv.classroom.app.capacitacionmovil.modules.activities.TestReviewDetailsAc
 import tv.classroom.app.capacitacionmovil.modules.activities.TestReviewDetailsItemActivity;
 import tv.classroom.app.capacitacionmovil.modules.connectionManager.ApiHelper;
 import tv.classroom.app.capacitacionmovil.modules.connectionManager.model.TestAnswers;
+import tv.classroom.app.capacitacionmovil.modules.connectionManager.model.TestReviewDetailResponse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -167,6 +169,15 @@ public class TestTakingTest extends SyllabusItemTestCase {
         LinearLayout answers = item.findViewById(R.id.test_review_answers_layout);
         assertEquals(3, answers.getChildCount());
         assertEquals("Agua", ((TextView) answers.getChildAt(1)).getText().toString());
+
+        // A skipped question, with no alternative chosen, still lists all of them.
+        TestReviewDetailResponse skipped = new Gson().fromJson("{\"userItemAnswers\":[{\"id\":4011,\"isCorrect\":-1,"
+                + "\"item\":{\"title\":\"Extintores\",\"itemAlternatives\":[{\"id\":40111,\"contentText\":\"CO2\","
+                + "\"isAnswer\":true},{\"id\":40112,\"contentText\":\"Agua\"}]},\"answer\":{}}]}", TestReviewDetailResponse.class);
+        item = launch(TestReviewDetailsItemActivity.class, new Intent(app, TestReviewDetailsItemActivity.class)
+                .putExtra(TestReviewDetailsItemActivity.EXTRAS_ANSWER_RESPONSE, skipped.getUserItemAnswers().get(0))).get();
+        assertEquals("Omitida", text(item, R.id.test_review_correct_text));
+        assertEquals(2, ((LinearLayout) item.findViewById(R.id.test_review_answers_layout)).getChildCount());
     }
 
     /** Question numbers count the items answered before, e.g. after leaving the test and coming back. */

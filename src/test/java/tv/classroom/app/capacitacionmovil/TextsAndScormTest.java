@@ -5,6 +5,8 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -34,7 +36,7 @@ public class TextsAndScormTest extends SyllabusItemTestCase {
         WebViewActivity screen = launch(WebViewActivity.class, intent).get();
         WebView web = screen.findViewById(R.id.webView);
         assertEquals("<h1>Reglamento interno</h1><p>Use siempre sus elementos de protección.</p>",
-                shadowOf(web).getLastLoadData().data);
+                shadowOf(web).getLastLoadDataWithBaseURL().data);
         synchronized (server.state) {
             assertTrue(server.state.textsRead.get(11).contains(501));
         }
@@ -101,6 +103,10 @@ public class TextsAndScormTest extends SyllabusItemTestCase {
                 + "\"cmi.core.lesson_status\":\"incomplete\"}', '11');", web.getLastEvaluatedJavascript());
 
         setValue("cmi.core.lesson_status", "completed");
+        // The package moves to its next page, which gets this session's values.
+        web.getWebViewClient().onPageStarted(view, web.getLastLoadedUrl(), null);
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        assertTrue(web.getLastEvaluatedJavascript().contains("\"cmi.core.lesson_status\":\"completed\""));
         setValue("cmi.suspend_data", "step=2@page=3");
         setValue("cmi.core.exit", "");
         player.get().onBackPressed();
@@ -115,6 +121,15 @@ public class TextsAndScormTest extends SyllabusItemTestCase {
         sent.put("cmi.suspend_data", "step=2@page=3");
         sent.put("cmi.core.exit", "");
         assertEquals(sent, savedValues());
+    }
+
+    @Test
+    public void scormPlayerWithoutServerHidesLoadingWithError() {
+        signIn(ANA, ANA_PASSWORD);
+        server.stop();
+        launch(ScormPlayerActivity.class, new Intent(app, ScormPlayerActivity.class).putExtra(ScormPlayerActivity.EXTRA_SCORM_ID, 601));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.error_message_generic), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -74,8 +74,10 @@ public class InitActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						String email = newEmailEdit.getText().toString();
+						// An empty address opens the dialog again with the error, as a failed change does.
 						if(TextUtils.isEmpty(email)){
-							newEmailEdit.setError(getString(R.string.error_field_empty));
+							showChangeEmailDialog();
+							showError(R.string.error_field_empty);
 						}else{
 							ApiHelper.changeEmail(email);
 							showLoading(getString(R.string.loading), null);

@@ -62,6 +62,7 @@ public class ScormPlayerActivity extends AppCompatActivity {
     private long threadLastSync = 0;
     private Map<String, String> progressMap;
     private String scormProgressHistory;
+    private boolean progressLoaded = false;
 
     private ProgressDialog progress;
 
@@ -176,7 +177,7 @@ public class ScormPlayerActivity extends AppCompatActivity {
     /**
      * Sends the whole map every time, not only the keys changed since the last send.
      */
-    private void sendScormProgress(){
+    private synchronized void sendScormProgress(){
         SendScormProgress progress = new SendScormProgress();
 
         progress.progressHistory = progressMap;
@@ -226,7 +227,7 @@ public class ScormPlayerActivity extends AppCompatActivity {
         webView.loadUrl(url);
     }
 
-    private void loadScormProgress(){
+    private synchronized void loadScormProgress(){
         // A user id of 0 is treated as no user: the progress is not loaded and an error toast is
         // shown.
         if(userId == 0) {
@@ -235,8 +236,11 @@ public class ScormPlayerActivity extends AppCompatActivity {
         }
 
         // Empty history becomes "{}" and the seeded map is kept. Parsed history replaces the map.
-        // A parse failure leaves an empty map without the student id.
-        if(TextUtils.isEmpty(scormProgressHistory)){
+        // A parse failure leaves an empty map without the student id. Later page starts keep the
+        // map and get its values, so what the page reported this session is not lost.
+        if(progressLoaded){
+            scormProgressHistory = new Gson().toJson(progressMap);
+        }else if(TextUtils.isEmpty(scormProgressHistory)){
             scormProgressHistory = "{}";
         }else{
             try {
@@ -246,6 +250,7 @@ public class ScormPlayerActivity extends AppCompatActivity {
                 progressMap = new HashMap<>();
             }
         }
+        progressLoaded = true;
 
         Log.d("SCORM", "Progress to load: " + scormProgressHistory);
 
@@ -316,6 +321,12 @@ public class ScormPlayerActivity extends AppCompatActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return text.toString();
@@ -366,7 +377,9 @@ public class ScormPlayerActivity extends AppCompatActivity {
             // Format is "key@value"; the value may be empty or contain '@'
             String[] parts = arg2.split("@", 2);
             // For example, "a@b@c" stores key "a" with value "b@c".
-            progressMap.put(parts[0], parts.length > 1 ? parts[1] : "");
+            synchronized (ScormPlayerActivity.this) {
+                progressMap.put(parts[0], parts.length > 1 ? parts[1] : "");
+            }
         }
     }
 }

@@ -87,6 +87,8 @@ public class SplashActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Drops the pending task, so leaving the splash early opens no next screen.
+		worker.shutdownNow();
 		
 		System.gc();
 	}

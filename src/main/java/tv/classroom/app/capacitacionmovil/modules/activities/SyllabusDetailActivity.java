@@ -337,6 +337,11 @@ public class SyllabusDetailActivity extends BaseActivity {
                 // 125900 ms gives 125 s.
                 videoDuration = Math.round(videoLayout.getDuration() / 1000L);
                 nextSRT = null;
+                // A local copy's saved position is only read after playVideo's end check, so a
+                // saved position at or past the end restarts the video here.
+                if (videoProgress != null && videoProgress.getPlayback().getLastPlaybackSecond() >= videoDuration) {
+                    videoLayout.setVideoProgress(0);
+                }
             }
         });
 
@@ -495,7 +500,7 @@ public class SyllabusDetailActivity extends BaseActivity {
 
         DownloadedVideo videoFile = AppUtils.getVideoFile(idVideo);
         if (videoFile != null) {
-            if (videoFile.getProgress() == 100) {
+            if (videoFile.getProgress() == 100 && videoFile.fileExists(this)) {
                 hideLoading();
                 try {
                     this.videoProgress = AppUtils.getVideoProgressData(this, idVideo);

@@ -71,7 +71,7 @@ public class TestReviewDetailsItemActivity extends BaseActivity {
                     break;
             }
 
-            if (null != answersResponse.getAnswerItemAlternatives()) {
+            if (null != answersResponse.getItemAlternatives()) {
                 for (ItemAlternative alternative : answersResponse.getItemAlternatives()) {
                     // Each alternative gets its own row. The correct one gets the correct icon,
                     // and every other one gets an empty radio icon.
@@ -89,11 +89,14 @@ public class TestReviewDetailsItemActivity extends BaseActivity {
                     }
                     // An alternative the user chose that is not the answer has its icon replaced
                     // with the incorrect one. A chosen correct alternative keeps the correct icon.
-                    for (ItemAlternative alternativeAnswer : answersResponse.getAnswerItemAlternatives()) {
-                        if (alternative.getId() == alternativeAnswer.getId()) {
-                            if (!alternative.isAnswer()) {
-                                text.setCompoundDrawablesWithIntrinsicBounds(getResources()
-                                        .getDrawable(R.drawable.test_item_incorrect2x), null, null, null);
+                    // With nothing chosen (skipped or pending) the icons stay as they are.
+                    if (null != answersResponse.getAnswerItemAlternatives()) {
+                        for (ItemAlternative alternativeAnswer : answersResponse.getAnswerItemAlternatives()) {
+                            if (alternative.getId() == alternativeAnswer.getId()) {
+                                if (!alternative.isAnswer()) {
+                                    text.setCompoundDrawablesWithIntrinsicBounds(getResources()
+                                            .getDrawable(R.drawable.test_item_incorrect2x), null, null, null);
+                                }
                             }
                         }
                     }

@@ -61,6 +61,6 @@ public class WebViewActivity extends AppCompatActivity {
 
   private void loadHtml() {
     Log.d("TAG", "html: " + htmlText);
-    webView.loadData(htmlText, "text/html; charset=utf-8", "UTF-8");
+    webView.loadDataWithBaseURL(null, htmlText, "text/html; charset=utf-8", "UTF-8", null);
   }
 }

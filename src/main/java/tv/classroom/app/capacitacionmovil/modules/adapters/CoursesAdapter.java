@@ -83,6 +83,7 @@ public class CoursesAdapter extends ListCustomAdapter {
           .placeholder(R.drawable.course_thumb_placeholder)
           .into(row.courseImage);
     } else {
+      Picasso.with(context).cancelRequest(row.courseImage);
       row.courseImage.setImageBitmap(null);
     }
 

@@ -98,6 +98,7 @@ public class DegressAdapter extends ListCustomAdapter {
           .placeholder(R.drawable.program_thumb_icon)
           .into(row.degreeImage);
     } else {
+      Picasso.with(this.context).cancelRequest(row.degreeImage);
       row.degreeImage.setImageBitmap(null);
     }
 

@@ -99,8 +99,9 @@ public class SyllabusAdapter extends ListCustomAdapter {
                 drawableId = R.drawable.course_node_scorm;
                 break;
             case 5: { // material
-                // Content without a content type is rich text, anything else is shown as a PDF
-                drawableId = data.getText().getContentType() == null
+                // Content without a content type (or without text) is rich text, anything else is
+                // shown as a PDF
+                drawableId = data.getText() == null || data.getText().getContentType() == null
                         ? R.drawable.ic_text_html : R.drawable.ic_pdf_solid;
                 if(data.getText() != null){
                     // A download in progress shows the donut. No record at all offers the download

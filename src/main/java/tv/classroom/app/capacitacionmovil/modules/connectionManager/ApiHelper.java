@@ -1244,11 +1244,11 @@ public class ApiHelper {
                 }
             }
 
-            // A failed request is only logged and posts no event.
             @Override
             public void onFailure(Call<ScormDetails> call, Throwable t) {
                 Log.e("DEBUG", "getScormDetails failure");
                 t.printStackTrace();
+                EventBus.getDefault().post(new GetScormDetailsErrorEvent());
             }
         });
     }
@@ -1270,9 +1270,9 @@ public class ApiHelper {
 
             @Override
             public void onFailure(Call<ScormProgress> call, Throwable t) {
-                // A failed request is only logged and posts no event.
                 Log.e("DEBUG", "getScormProgress failure");
                 t.printStackTrace();
+                EventBus.getDefault().post(new GetScormProgressErrorEvent());
             }
         });
     }

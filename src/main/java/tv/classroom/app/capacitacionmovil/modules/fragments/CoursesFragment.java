@@ -1,6 +1,7 @@
 package tv.classroom.app.capacitacionmovil.modules.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -87,13 +88,14 @@ public class CoursesFragment extends ListFragment implements AbsListView.OnScrol
     public void requestData() {
         forceUpdate = false;
         // Without loadAllCourses no request is made, so pull-to-refresh only redisplays the
-        // courses from setCurrentDegree.
+        // courses from setCurrentDegree and stops its spinner.
         if (loadAllCourses) {
             ApiHelper.getCourses();
             showLoading(getString(R.string.LOADING), null);
             isLoading = true;
         } else {
             showData(currentDataList);
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -135,7 +137,7 @@ public class CoursesFragment extends ListFragment implements AbsListView.OnScrol
     private void loadCourse(CourseModel course) {
 
         // A course with a redirect URL opens outside the app through ACTION_VIEW instead of the
-        // syllabus screen.
+        // syllabus screen, or an error toast when no app handles it.
         if (TextUtils.isEmpty(course.getRedirectUrl())) {
             Bundle bundle = new Bundle();
             // The degree is optional; it stays null when only all courses were loaded.
@@ -154,7 +156,11 @@ public class CoursesFragment extends ListFragment implements AbsListView.OnScrol
 
             i.setData(Uri.parse(course.getRedirectUrl()));
 
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getActivity(), R.string.error_message_generic, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -253,8 +253,8 @@ public class CoursesRegisterFragment extends ListFragment implements  AbsListVie
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRegisterOnlineCourseOk(RegisterCourseOkEvent event){
         Toast.makeText(getActivity(),R.string.registration_sent, Toast.LENGTH_SHORT).show();
-        // Call the webService
-        ApiHelper.getOnlineCourses();
+        // Call the webService for the list this fragment shows
+        requestData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

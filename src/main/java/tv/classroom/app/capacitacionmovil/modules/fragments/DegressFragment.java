@@ -1,6 +1,7 @@
 package tv.classroom.app.capacitacionmovil.modules.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -141,7 +142,8 @@ public class DegressFragment  extends ListFragment implements AbsListView.OnScro
 
     private void loadDegree(DegreeModel degree){
         // TextUtils.isEmpty treats null and "" alike, so a degree without a URL opens
-        // CoursesActivity. Any other URL is handed to an app that handles ACTION_VIEW.
+        // CoursesActivity. Any other URL is handed to an app that handles ACTION_VIEW; when none
+        // does, an error toast is shown.
         if(TextUtils.isEmpty(degree.getRedirectUrl())){
             Bundle args = new Bundle();
             args.putSerializable(getString(R.string.param_1),degree);
@@ -149,7 +151,11 @@ public class DegressFragment  extends ListFragment implements AbsListView.OnScro
         }else{
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(degree.getRedirectUrl()));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getActivity(), R.string.error_message_generic, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

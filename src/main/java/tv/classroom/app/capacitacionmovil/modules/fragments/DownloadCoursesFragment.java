@@ -122,6 +122,10 @@ public class DownloadCoursesFragment extends ListFragment implements  AbsListVie
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         DownloadFragment fragment = new DownloadFragment();
         fragment.setSyllabusList(course.getSyllabusList());
+        // The course id also travels in the arguments, so a recreated fragment finds its list.
+        Bundle args = new Bundle();
+        args.putInt(getString(R.string.param_1), course.id);
+        fragment.setArguments(args);
 
         // Replace whatever is in the fragment_container view with this fragment,
         // and add the transaction to the back stack so the user can navigate back

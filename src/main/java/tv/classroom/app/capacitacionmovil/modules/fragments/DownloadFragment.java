@@ -18,6 +18,7 @@ import tv.classroom.app.capacitacionmovil.R;
 import tv.classroom.app.capacitacionmovil.modules.adapters.DownloadsRecyclerAdapter;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.model.downloads.DownloadedSyllabus;
 import tv.classroom.app.capacitacionmovil.modules.events.VideoDownloadEvent;
+import tv.classroom.app.capacitacionmovil.modules.helpers.AppUtils;
 
 /**
  * Shows the syllabus entries of one downloaded course and redraws them when a video download event
@@ -51,6 +52,10 @@ public class DownloadFragment extends BaseFragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.downloads_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
+        // Recreated by Android, the fragment reads its list again from the course in its arguments.
+        if (syllabusList == null && getArguments() != null) {
+            setSyllabusList(AppUtils.getDownloadedCourse(getArguments().getInt(getString(R.string.param_1))).getSyllabusList());
+        }
 
         return view;
     }
