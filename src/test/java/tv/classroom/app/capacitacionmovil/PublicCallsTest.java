@@ -24,6 +24,7 @@ import tv.classroom.app.capacitacionmovil.modules.connectionManager.ApiEndpoints
 import tv.classroom.app.capacitacionmovil.modules.connectionManager.ApiHelper;
 import tv.classroom.app.capacitacionmovil.modules.connectionManager.ApiKeyHelper;
 import tv.classroom.app.capacitacionmovil.modules.connectionManager.model.VideoPlaybackProgress;
+import tv.classroom.app.capacitacionmovil.modules.connectionManager.model.enums.RequirementType;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.DataManager;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.ModelFactory;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.model.DegreeModel;
@@ -31,12 +32,16 @@ import tv.classroom.app.capacitacionmovil.modules.dataManager.model.LectureModel
 import tv.classroom.app.capacitacionmovil.modules.dataManager.model.downloads.DownloadedCourse;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.realmModel.StoreUserModel;
 import tv.classroom.app.capacitacionmovil.modules.definitions.Definitions.typeRequestData;
+import tv.classroom.app.capacitacionmovil.modules.definitions.Definitions.typeVideoProvider;
 import tv.classroom.app.capacitacionmovil.modules.deviceManager.DeviceManager;
 import tv.classroom.app.capacitacionmovil.modules.errorManager.ErrorManager;
 import tv.classroom.app.capacitacionmovil.modules.errorManager.ErrorModel;
+import tv.classroom.app.capacitacionmovil.modules.events.GetRequirementsErrorEvent;
 import tv.classroom.app.capacitacionmovil.modules.events.GetScormSyllabusInfoOkEvent;
 import tv.classroom.app.capacitacionmovil.modules.events.GetVideoProgressOkEvent;
 import tv.classroom.app.capacitacionmovil.modules.events.GetVideoclassQuestionsOk;
+import tv.classroom.app.capacitacionmovil.modules.events.TextResponseErrorEvent;
+import tv.classroom.app.capacitacionmovil.modules.events.TextResponseOkEvent;
 import tv.classroom.app.capacitacionmovil.modules.fragments.CoursesFragment;
 import tv.classroom.app.capacitacionmovil.modules.helpers.AppUtils;
 import tv.classroom.app.capacitacionmovil.modules.helpers.srt.SRT;
@@ -204,5 +209,33 @@ public class PublicCallsTest extends AppTestCase {
             fail("a folder can't be written as subtitles");
         } catch (SRTWriterException expected) {
         }
+    }
+
+    @Test
+    public void definitionsKeepTheirCodes() {
+        assertEquals(6, typeVideoProvider.ctvVideoProvider.getValue());
+        assertEquals(6, typeRequestData.syllabusRequest.getValue());
+    }
+
+    @Test
+    public void requirementsFailureIsReportedAsSuch() {
+        signIn(ANA, ANA_PASSWORD);
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        server.stop();
+        ApiHelper.getRequirements(RequirementType.test, 1002);
+        waitFor(() -> events.first(GetRequirementsErrorEvent.class) != null);
+    }
+
+    @Test
+    public void textWithoutLinkIsRefused() {
+        signIn(ANA, ANA_PASSWORD);
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        // Text 505 holds the word data, but in a class and not as a data attribute.
+        ApiHelper.getTextPdf(505);
+        waitFor(() -> events.first(TextResponseErrorEvent.class) != null);
+        assertNull(events.first(TextResponseOkEvent.class));
+        assertNull(ApiHelper.getTextPdfSynced(501));
     }
 }

@@ -302,15 +302,16 @@ public class ApiHelper {
     /**
      * The upload uses the form field "userItemData" and always sends the file name
      * "userItemData.pdf", whatever the real file is called. The media type is looked up from the
-     * path's extension.
+     * path's extension, and none is sent when the extension is unknown.
      */
     public static void sendTestAnswersFile(int id, int itemId, File file) {
         int idUser = DataManager.currentDataManager().getCurrentUser().getIdUser();
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath()));
 
         MultipartBody.Part body = MultipartBody.Part
                 .createFormData("userItemData",
                         "userItemData.pdf",
-                        RequestBody.create(MediaType.parse(MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath())),
+                        RequestBody.create(mimeType == null ? null : MediaType.parse(mimeType),
                                 file));
 
         getEndpoint().sendAnswerFile(itemId, idUser, body).enqueue(new Callback<TestAnswersResponse>() {
@@ -614,7 +615,7 @@ public class ApiHelper {
             public void onFailure(Call<Requirements> call, Throwable t) {
                 Log.e(TAG, "getRequirements() onFailure with type: " + type + ", value: " + id);
                 t.printStackTrace();
-                EventBus.getDefault().post(new GetSyllabusErrorEvent());
+                EventBus.getDefault().post(new GetRequirementsErrorEvent());
             }
         });
     }
@@ -817,7 +818,7 @@ public class ApiHelper {
                     if (url.contains("<iframe")) {
                         from = url.indexOf("src=\"") + "src=\"".length();
                         to = url.indexOf("\"", from);
-                    } else if (url.contains("data")) {
+                    } else if (url.contains("data=\"")) {
                         from = url.indexOf("data=\"") + "data=\"".length();
                         to = url.indexOf("\"", from);
                     } else {
@@ -870,7 +871,8 @@ public class ApiHelper {
 
     /**
      * This is a blocking version of getTextPdf. It uses execute(), so it must not run on the
-     * Android main thread. It returns null on a null body or an IOException.
+     * Android main thread. It returns null on a null body, on content with neither an iframe nor a
+     * data attribute, or on an IOException.
      */
     public static String getTextPdfSynced(final int textId) {
         String finalUrl = null;
@@ -887,9 +889,12 @@ public class ApiHelper {
             if (url.contains("<iframe")) {
                 from = url.indexOf("src=\"") + "src=\"".length();
                 to = url.indexOf("\"", from);
-            } else {
+            } else if (url.contains("data=\"")) {
                 from = url.indexOf("data=\"") + "data=\"".length();
                 to = url.indexOf("\"", from);
+            } else {
+                // not supported
+                return null;
             }
             finalUrl = url.substring(from, to);
             Log.d("DEBUG", "TEST response url: " + finalUrl);

@@ -38,7 +38,7 @@ public class Definitions {
         private int _value = 0;
 
         typeVideoProvider(int Value) {
-            if (Value >= 0 && Value <= 1) {
+            if (Value >= 0 && Value <= 6) {
                 this._value = Value;
             } else {
                 this._value = 1;
@@ -46,7 +46,7 @@ public class Definitions {
         }
 
         public void setValue(int Value) {
-            if (Value >= 0 && Value <= 1) {
+            if (Value >= 0 && Value <= 6) {
                 this._value = Value;
             } else {
                 this._value = 1;
@@ -81,7 +81,7 @@ public class Definitions {
         private int _value = 0;
 
         typeRequestData(int Value) {
-            if (Value >= 0 && Value <= 1) {
+            if (Value >= 0 && Value <= 14) {
                 this._value = Value;
             } else {
                 this._value = 1;
@@ -89,7 +89,7 @@ public class Definitions {
         }
 
         public void setValue(int Value) {
-            if (Value >= 0 && Value <= 1) {
+            if (Value >= 0 && Value <= 14) {
                 this._value = Value;
             } else {
                 this._value = 1;

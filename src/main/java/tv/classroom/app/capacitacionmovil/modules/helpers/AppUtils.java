@@ -397,8 +397,7 @@ public class AppUtils {
 
     public static File getCopyFileFromUri(Context context, Uri uri) {
         final String mimeType = context.getContentResolver().getType(uri);
-        try {
-            InputStream iStream = context.getContentResolver().openInputStream(uri);
+        try (InputStream iStream = context.getContentResolver().openInputStream(uri)) {
 
             String fileName = getFileNameFromURI(context, uri, mimeType);
             if (TextUtils.isEmpty(fileName)) {
@@ -409,11 +408,12 @@ public class AppUtils {
                 fileName = fileName.replaceAll("/", " ");
             }
 
-            FileOutputStream fos= new FileOutputStream(getTempFolderPath(context)+fileName);
-            byte[] buffer = new byte[1024];
-            int length = 0;
-            while ((length = iStream.read(buffer)) != -1) {
-                fos.write(buffer, 0, length);
+            try (FileOutputStream fos = new FileOutputStream(getTempFolderPath(context)+fileName)) {
+                byte[] buffer = new byte[1024];
+                int length = 0;
+                while ((length = iStream.read(buffer)) != -1) {
+                    fos.write(buffer, 0, length);
+                }
             }
             return new File(getTempFolderPath(context)+fileName);
         } catch (IOException e) {
@@ -451,9 +451,10 @@ public class AppUtils {
                 }
             }
 
-            // Appends an extension taken from the MIME type only when the name has none; "report"
-            // with "application/pdf" becomes "report.pdf".
-            if (TextUtils.isEmpty(getFileExtension(result)) && !TextUtils.isEmpty(mimeType)) {
+            // Appends an extension taken from the MIME type only when the name has none and the
+            // type is a known one; "report" with "application/pdf" becomes "report.pdf".
+            if (TextUtils.isEmpty(getFileExtension(result)) && !TextUtils.isEmpty(mimeType)
+                    && MimeTypeMap.getSingleton().hasMimeType(mimeType)) {
                 result += "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType); //result is the modified or not file name
             }
         }
@@ -484,6 +485,9 @@ public class AppUtils {
     public static void clearTempFolder(Context context){
         File dir = new File(context.getApplicationInfo().dataDir, "temp");
         if(dir.exists()){
+            for (File file : dir.listFiles()) {
+                file.delete();
+            }
             dir.delete();
         }
     }

@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -31,6 +31,7 @@ import tv.classroom.app.capacitacionmovil.modules.dataManager.DataManager;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.model.LectureModel;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.model.downloads.DownloadedPdf;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.model.downloads.DownloadedVideo;
+import tv.classroom.app.capacitacionmovil.modules.events.PdfDownloadErrorEvent;
 import tv.classroom.app.capacitacionmovil.modules.events.PdfDownloadEvent;
 import tv.classroom.app.capacitacionmovil.modules.events.VideoDownloadErrorEvent;
 import tv.classroom.app.capacitacionmovil.modules.events.VideoDownloadEvent;
@@ -50,7 +51,7 @@ public class DownloadContentIntent extends IntentService {
      * with the same id block each other. The handler removes an id when its download succeeds or
      * fails.
      */
-    private static HashMap<Integer, Boolean> callsMap = new HashMap<>();
+    private static ConcurrentHashMap<Integer, Boolean> callsMap = new ConcurrentHashMap<>();
 
     private static final int ITEM_TYPE_VIDEO = 1001;
     private static final int ITEM_TYPE_PDF = 1002;
@@ -138,6 +139,8 @@ public class DownloadContentIntent extends IntentService {
         if (itemType == ITEM_TYPE_VIDEO) {
             downloadedVideo = DataManager.getById(realm, DownloadedVideo.class, id);
             if (downloadedVideo == null) {
+                callsMap.remove(id);
+                realm.close();
                 return;
             }
             fileName = downloadedVideo.getFileName();
@@ -145,6 +148,8 @@ public class DownloadContentIntent extends IntentService {
         else if (itemType == ITEM_TYPE_PDF) {
             downloadedPdf = DataManager.getById(realm, DownloadedPdf.class, id);
             if (downloadedPdf == null) {
+                callsMap.remove(id);
+                realm.close();
                 return;
             }
             fileName = downloadedPdf.getFileName();
@@ -191,7 +196,7 @@ public class DownloadContentIntent extends IntentService {
 
                 // Only reads that end exactly on a whole percent report progress, so with
                 // 4096-byte chunks some percents are skipped.
-                if (percent % 100 == 0) {
+                if (fileLength > 0 && percent % 100 == 0) {
 
                     percent = percent / 100;
 
@@ -233,6 +238,7 @@ public class DownloadContentIntent extends IntentService {
                     Log.e(TAG, "Download finished with error, tha app couldn't get a link for the video");
                     callsMap.remove(id);
                     EventBus.getDefault().post(new VideoDownloadErrorEvent());
+                    realm.close();
                     return;
                 }
 
@@ -244,6 +250,7 @@ public class DownloadContentIntent extends IntentService {
             }
             else if (itemType == ITEM_TYPE_PDF) {
                 callsMap.remove(id);
+                EventBus.getDefault().post(new PdfDownloadErrorEvent());
                 realm.close();
                 return;
             }
