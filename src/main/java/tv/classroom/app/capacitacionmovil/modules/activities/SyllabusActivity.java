@@ -9,6 +9,7 @@ import tv.classroom.app.capacitacionmovil.R;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.model.CourseModel;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.model.DegreeModel;
 import tv.classroom.app.capacitacionmovil.modules.fragments.SyllabusFragment;
+import tv.classroom.app.capacitacionmovil.modules.helpers.AppUtils;
 
 /**
  * Hosts SyllabusFragment, which is declared in the layout, and hands it the degree and course from
@@ -49,9 +50,9 @@ public class SyllabusActivity extends BaseActivity {
 		super.onRequestPermissionsResult(requestCode, permissions,
 				grantResults);
 		switch (requestCode) {
-		// Request code 1 is answered with download toasts. Granted gives a short download_ok.
+		// The write permission request is answered with download toasts. Granted gives a short download_ok.
 		// Denied or cancelled gives a long download_denied.
-		case 1:
+		case AppUtils.PERMISSION_REQUEST_WRITE_EXTERNAL:
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
