@@ -7,7 +7,6 @@ import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -37,7 +36,6 @@ import tv.classroom.app.capacitacionmovil.modules.connectionManager.ApiHelper;
 import tv.classroom.app.capacitacionmovil.modules.connectionManager.model.WelcomePopupResponse;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.DataManager;
 import tv.classroom.app.capacitacionmovil.modules.dataManager.model.BaseModel;
-import tv.classroom.app.capacitacionmovil.modules.definitions.Definitions;
 import tv.classroom.app.capacitacionmovil.modules.events.GetDegreesErrorEvent;
 import tv.classroom.app.capacitacionmovil.modules.events.GetDegreesEvent;
 import tv.classroom.app.capacitacionmovil.modules.events.NotAuthorizedError;
@@ -364,8 +362,6 @@ public class BaseActivity extends AppCompatActivity implements NavigationDrawerF
 
     @Override
     protected void onResume() {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Definitions.SHOULD_UPDATE_DATA);
         // Events reach this screen only between onResume and onPause, and that includes subscriber
         // methods in subclasses. The welcome popup is only requested for a logged-in user whose
         // flag is still set.
@@ -391,7 +387,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void ontNotAuthorizedError(NotAuthorizedError event) {
+    public void onNotAuthorizedError(NotAuthorizedError event) {
         logout();
     }
 

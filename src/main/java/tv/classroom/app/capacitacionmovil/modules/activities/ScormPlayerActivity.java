@@ -361,21 +361,21 @@ public class ScormPlayerActivity extends AppCompatActivity {
          * Called from the injected script; only logs.
          */
         @JavascriptInterface
-        public void lmsInitialize(String arg2) {
-            Log.d("SCORM", "lmsInitialize: " + arg2);
+        public void lmsInitialize(String param) {
+            Log.d("SCORM", "lmsInitialize: " + param);
         }
 
         @JavascriptInterface
-        public void lmsCommit(String arg2) {
-            Log.d("SCORM", "lmsCommit: " + arg2);
+        public void lmsCommit(String param) {
+            Log.d("SCORM", "lmsCommit: " + param);
         }
 
         @JavascriptInterface
-        public void LMSSetValue(String arg2) {
-            Log.d("SCORM", "LMSSetValue: " + arg2);
+        public void LMSSetValue(String keyValue) {
+            Log.d("SCORM", "LMSSetValue: " + keyValue);
 
             // Format is "key@value"; the value may be empty or contain '@'
-            String[] parts = arg2.split("@", 2);
+            String[] parts = keyValue.split("@", 2);
             // For example, "a@b@c" stores key "a" with value "b@c".
             synchronized (ScormPlayerActivity.this) {
                 progressMap.put(parts[0], parts.length > 1 ? parts[1] : "");

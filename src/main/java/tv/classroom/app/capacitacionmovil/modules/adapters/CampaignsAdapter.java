@@ -33,7 +33,7 @@ public class CampaignsAdapter extends ListCustomAdapter {
     DegreeRow row;
     View view = convertView;
     // Every item must be a CampaignModel, otherwise this cast throws ClassCastException.
-    CampaignModel course = (CampaignModel) currentData.get(position);
+    CampaignModel campaign = (CampaignModel) currentData.get(position);
 
     // The row holder is built once per inflated view and reused through the tag when the list
     // recycles rows.
@@ -48,10 +48,10 @@ public class CampaignsAdapter extends ListCustomAdapter {
       row = (DegreeRow) view.getTag();
     }
 
-    row.title.setText(course.getTitle());
+    row.title.setText(campaign.getTitle());
 
     // The description is parsed as HTML markup rather than shown as plain text.
-    row.subtitle.setText(Html.fromHtml(course.getDescription()));
+    row.subtitle.setText(Html.fromHtml(campaign.getDescription()));
 
     return view;
   }

@@ -31,17 +31,17 @@ public class CoursesAdapter extends ListCustomAdapter {
   /**
    * Constructor
    */
-  public CoursesAdapter(Context context, List<? extends BaseModel> stores) {
+  public CoursesAdapter(Context context, List<? extends BaseModel> courses) {
     // Leaves both flags false, so only the basic row is shown.
-    super(context, stores);
+    super(context, courses);
     layoutId = R.layout.row_course_layout;
   }
 
   public CoursesAdapter(Context context,
-      List<? extends BaseModel> stores,
+      List<? extends BaseModel> courses,
       boolean isRegistration,
       boolean isOnline) {
-    super(context, stores);
+    super(context, courses);
     this.isCoursesRegistration = isRegistration;
     this.isOnline = isOnline;
     layoutId = R.layout.row_course_layout;

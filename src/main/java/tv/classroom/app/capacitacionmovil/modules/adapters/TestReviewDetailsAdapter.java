@@ -24,10 +24,10 @@ public class TestReviewDetailsAdapter extends ArrayAdapter<TestReviewDetailRespo
     private List<TestReviewDetailResponse.ItemAnswer> data;
 
     public TestReviewDetailsAdapter(Context context, List<TestReviewDetailResponse
-            .ItemAnswer> users) {
-        super(context, R.layout.review_detail_item, users);
+            .ItemAnswer> itemAnswers) {
+        super(context, R.layout.review_detail_item, itemAnswers);
         // Keeps the same list given to ArrayAdapter, so both read the same items.
-        this.data = users;
+        this.data = itemAnswers;
     }
 
     // View lookup cache
@@ -39,7 +39,7 @@ public class TestReviewDetailsAdapter extends ArrayAdapter<TestReviewDetailRespo
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final TestReviewDetailResponse.ItemAnswer user = data.get(position);
+        final TestReviewDetailResponse.ItemAnswer itemAnswer = data.get(position);
         // Check if an existing view is being reused, otherwise inflate the view
         final ItemHolder viewHolder; // view lookup cache stored in tag
         Context context = getContext();
@@ -57,10 +57,10 @@ public class TestReviewDetailsAdapter extends ArrayAdapter<TestReviewDetailRespo
             viewHolder = (ItemHolder) convertView.getTag();
         }
 
-        viewHolder.title.setText(user.getItem().getTitle());
+        viewHolder.title.setText(itemAnswer.getItem().getTitle());
         // There is no default case, so an unlisted state leaves whatever icon the reused view
         // already had.
-        switch (user.getResponseType()){
+        switch (itemAnswer.getResponseType()){
             case PENDING:
                 viewHolder.result.setImageResource(R.drawable.test_item_pending2x);
                 break;
@@ -79,7 +79,7 @@ public class TestReviewDetailsAdapter extends ArrayAdapter<TestReviewDetailRespo
         }
         // A String switch throws NullPointerException on null. Codes other than 1, 3, 4 and 5
         // leave the previous type text in place.
-        switch (user.getItem().getResponseType()){
+        switch (itemAnswer.getItem().getResponseType()){
             case "1": // multiple choice
                 viewHolder.type.setText(context.getString(R.string.question_type_multiple));
                 break;
@@ -100,7 +100,7 @@ public class TestReviewDetailsAdapter extends ArrayAdapter<TestReviewDetailRespo
                 Intent detailsIntent = new Intent(getContext(),
                         TestReviewDetailsItemActivity.class);
                 // The whole answer object travels in the intent under "extras_answer_response".
-                detailsIntent.putExtra("extras_answer_response", user);
+                detailsIntent.putExtra("extras_answer_response", itemAnswer);
                 getContext().startActivity(detailsIntent);
             }
         });

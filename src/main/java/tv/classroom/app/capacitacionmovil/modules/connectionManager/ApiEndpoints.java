@@ -150,7 +150,7 @@ public interface ApiEndpoints {
 
     @POST("sence")
     Call<SenceResponse> registerSence(
-            @Body SenceSession ssession,
+            @Body SenceSession session,
             @Query("userId") int userId
     );
 
@@ -162,7 +162,7 @@ public interface ApiEndpoints {
 
     @GET("lectures/{lectureId}")
     Call<LectureModel> getLecture(
-            @Path("lectureId") int moduleId,
+            @Path("lectureId") int lectureId,
             @Query("userId") int userId
     );
 

@@ -227,9 +227,9 @@ public class ApiHelper {
         }).start();
     }
 
-    public static void getTestItems(int itemId) {
+    public static void getTestItems(int testId) {
         int idUser = DataManager.currentDataManager().getCurrentUser().getIdUser();
-        getEndpoint().getTestItems(itemId, idUser).enqueue(new Callback<List<TestItem>>() {
+        getEndpoint().getTestItems(testId, idUser).enqueue(new Callback<List<TestItem>>() {
             @Override
             public void onResponse(Call<List<TestItem>> call, Response<List<TestItem>> response) {
                 if (response.isSuccessful()) {
@@ -389,9 +389,9 @@ public class ApiHelper {
      * empty last argument. A non-successful reply posts no event; only a failed request posts the
      * error event.
      */
-    public static void getVideoProgress(int courseId) {
+    public static void getVideoProgress(int lectureId) {
         int idUser = DataManager.currentDataManager().getCurrentUser().getIdUser();
-        getEndpoint().initAndGetVideoProgress(courseId, idUser, "lectures", "initPlayback", "")
+        getEndpoint().initAndGetVideoProgress(lectureId, idUser, "lectures", "initPlayback", "")
                 .enqueue(new Callback<VideoPlaybackProgress>() {
                     @Override
                     public void onResponse(Call<VideoPlaybackProgress> call, Response<VideoPlaybackProgress> response) {
@@ -724,9 +724,9 @@ public class ApiHelper {
      * The request is always sent. When isCancel is true, its outcome is only logged and no event
      * is posted.
      */
-    public static void loginSence(int idInstitution, int idCourse, final boolean isCancel) {
+    public static void loginSence(int courseId, int status, final boolean isCancel) {
         int idUser = DataManager.currentDataManager().getCurrentUser().getIdUser();
-        SenceSession session = new SenceSession(idInstitution, idCourse);
+        SenceSession session = new SenceSession(courseId, status);
         getEndpoint().registerSence(session, idUser).enqueue(new Callback<SenceResponse>() {
             @Override
             public void onResponse(Call<SenceResponse> call, Response<SenceResponse> response) {

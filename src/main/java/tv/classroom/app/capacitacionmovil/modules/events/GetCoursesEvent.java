@@ -9,9 +9,9 @@ import tv.classroom.app.capacitacionmovil.modules.dataManager.model.CourseModel;
  */
 public class GetCoursesEvent {
 
-    public final List<CourseModel> degreesList;
+    public final List<CourseModel> coursesList;
 
-    public GetCoursesEvent(List<CourseModel> degreesList) {
-        this.degreesList = degreesList;
+    public GetCoursesEvent(List<CourseModel> coursesList) {
+        this.coursesList = coursesList;
     }
 }

@@ -198,7 +198,7 @@ public class CoursesFragment extends ListFragment implements AbsListView.OnScrol
     // region - EventBus
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetDegreesOk(GetCoursesEvent event) {
+    public void onGetCoursesOk(GetCoursesEvent event) {
         // Handles the result of the ApiHelper.getCourses call made in requestData; isLoading is
         // cleared on both outcomes.
         isLoading = false;
@@ -206,11 +206,11 @@ public class CoursesFragment extends ListFragment implements AbsListView.OnScrol
 
         swipeRefreshLayout.setRefreshing(false);
 
-        showData(event.degreesList);
+        showData(event.coursesList);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetDegreesError(GetCoursesErrorEvent event) {
+    public void onGetCoursesError(GetCoursesErrorEvent event) {
         // On error the current list is kept, and the spinner and loading dialog are still
         // dismissed.
         Toast.makeText(getActivity(), R.string.error_message_generic, Toast.LENGTH_SHORT).show();

@@ -233,16 +233,16 @@ public class CoursesRegisterFragment extends ListFragment implements  AbsListVie
     //region Events from api
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetDegreesOk(GetCoursesEvent event){
+    public void onGetCoursesOk(GetCoursesEvent event){
         // ThreadMode.MAIN delivers this on the UI thread, so views can be touched. Both spinners
         // are stopped before the list is shown.
         hideLoading();
         swipeRefreshLayout.setRefreshing(false);
-        showData(event.degreesList);
+        showData(event.coursesList);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void  onGetDegreesError(GetCoursesErrorEvent event){
+    public void  onGetCoursesError(GetCoursesErrorEvent event){
         Toast.makeText(getActivity(),R.string.error_message_generic, Toast.LENGTH_SHORT).show();
         // On error the current list is kept and only redrawn.
         currentAdapter.notifyDataSetChanged();

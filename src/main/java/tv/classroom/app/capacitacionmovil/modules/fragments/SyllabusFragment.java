@@ -129,7 +129,7 @@ public class SyllabusFragment extends ListFragment implements AbsListView.OnScro
     protected void showData(List<? extends BaseModel> currentDataList) {
         super.showData(currentDataList);
         this.currentDataList = currentDataList;
-        ((SyllabusAdapter)currentAdapter).setCurrentData(this.currentDataList);
+        currentAdapter.setCurrentData(this.currentDataList);
         currentAdapter.notifyDataSetChanged();
     }
 
@@ -235,8 +235,7 @@ public class SyllabusFragment extends ListFragment implements AbsListView.OnScro
                 indexToOpen = index;
                 showLoading(getString(R.string.LOADING), null);
                 // GET REQUIREMENTS
-                SyllabusModel syllabusModel1 = ((SyllabusModel) currentDataList.get(index));
-                ApiHelper.getRequirements(RequirementType.test, syllabusModel1.getTest().getId());
+                ApiHelper.getRequirements(RequirementType.test, ((SyllabusModel) currentDataList.get(index)).getTest().getId());
                break;
              case 5:
 
@@ -335,15 +334,15 @@ public class SyllabusFragment extends ListFragment implements AbsListView.OnScro
      * whether sence info is needed and also triggers the terms request.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetSyllabusOk(GetSyllabusEvent example) {
+    public void onGetSyllabusOk(GetSyllabusEvent event) {
         // UPDATE DATA
         // CALL GET COURSE DETAILS (para saber si es "sence")
-        updateData(example.syllabusList);
+        updateData(event.syllabusList);
         ApiHelper.getCourseDetails(currentCourse.getIdCourse());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetSyllabusError(GetSyllabusErrorEvent example) {
+    public void onGetSyllabusError(GetSyllabusErrorEvent event) {
         currentAdapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(false);
         hideLoading();
@@ -352,23 +351,23 @@ public class SyllabusFragment extends ListFragment implements AbsListView.OnScro
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetCourseDetailsOk(GetCourseDetailsOkEvent example) {
+    public void onGetCourseDetailsOk(GetCourseDetailsOkEvent event) {
         // The loading indicator and swipe spinner started by requestData end here, not when the
         // syllabus arrives. A course-details error ends them in onCourseDetailsError.
         isLoading = false;
         hideLoading();
         swipeRefreshLayout.setRefreshing(false);
-        if (example.courseModel != null) {
-            SenceHelper.getInstance().setDegreeSettings(example.courseModel.getIdCourse(), example.courseModel.getDegreeSettings());
-            ((SyllabusAdapter) currentAdapter).setSence(example.courseModel.getDegreeSettings().isSence());
-            if (example.courseModel.getDegreeSettings().isSence())
-                ApiHelper.getSenceInfo(example.courseModel.getIdCourse());
+        if (event.courseModel != null) {
+            SenceHelper.getInstance().setDegreeSettings(event.courseModel.getIdCourse(), event.courseModel.getDegreeSettings());
+            ((SyllabusAdapter) currentAdapter).setSence(event.courseModel.getDegreeSettings().isSence());
+            if (event.courseModel.getDegreeSettings().isSence())
+                ApiHelper.getSenceInfo(event.courseModel.getIdCourse());
         }
         else
             Toast.makeText(getActivity(), R.string.error_message_generic, Toast.LENGTH_SHORT).show();
 
-        if (example.courseModel != null)
-            ApiHelper.getTerms(example.courseModel.getIdCourse());
+        if (event.courseModel != null)
+            ApiHelper.getTerms(event.courseModel.getIdCourse());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -438,7 +437,7 @@ public class SyllabusFragment extends ListFragment implements AbsListView.OnScro
         hideLoading();
     }
 
-    private void showSenceLogin(WebView webView, SenceLoginSession senceInfoEvent) {
+    private void showSenceLogin(WebView webView, SenceLoginSession senceData) {
 
         // Both overloads return false, so the WebView follows every link and redirect inside the
         // dialog. That lets onPageCommitVisible watch the return URL.
@@ -503,15 +502,15 @@ public class SyllabusFragment extends ListFragment implements AbsListView.OnScro
             // A form-encoded POST body in which each value is URL-encoded as UTF-8.
             // LineaCapacitacion is concatenated with "" so that its value is turned into a String
             // before encoding.
-            String data = "RutOtec=" + URLEncoder.encode(senceInfoEvent.RutOtec, "UTF-8") + "&" +
-                    "Token=" + URLEncoder.encode( senceInfoEvent.Token, "UTF-8" ) + "&" +
-                    "CodSence=" + URLEncoder.encode(senceInfoEvent.CodSence, "UTF-8") + "&" +
-                    "CodigoCurso=" + URLEncoder.encode(senceInfoEvent.CodigoCurso, "UTF-8") + "&" +
-                    "LineaCapacitacion=" + URLEncoder.encode( senceInfoEvent.LineaCapacitacion +"", "UTF-8" ) + "&" +
-                    "RunAlumno=" + URLEncoder.encode( senceInfoEvent.RunAlumno , "UTF-8" ) + "&" +
-                    "IdSesionAlumno=" + URLEncoder.encode( senceInfoEvent.IdSesionAlumno , "UTF-8" ) + "&" +
+            String data = "RutOtec=" + URLEncoder.encode(senceData.RutOtec, "UTF-8") + "&" +
+                    "Token=" + URLEncoder.encode( senceData.Token, "UTF-8" ) + "&" +
+                    "CodSence=" + URLEncoder.encode(senceData.CodSence, "UTF-8") + "&" +
+                    "CodigoCurso=" + URLEncoder.encode(senceData.CodigoCurso, "UTF-8") + "&" +
+                    "LineaCapacitacion=" + URLEncoder.encode( senceData.LineaCapacitacion +"", "UTF-8" ) + "&" +
+                    "RunAlumno=" + URLEncoder.encode( senceData.RunAlumno , "UTF-8" ) + "&" +
+                    "IdSesionAlumno=" + URLEncoder.encode( senceData.IdSesionAlumno , "UTF-8" ) + "&" +
                     "UrlRetoma=" + URLEncoder.encode( returnUrl , "UTF-8" ) + "&" +
-                    "UrlError=" + URLEncoder.encode( senceInfoEvent.UrlError , "UTF-8" );
+                    "UrlError=" + URLEncoder.encode( senceData.UrlError , "UTF-8" );
 
             // After URL encoding the body holds only ASCII characters, so the default charset used
             // by getBytes() does not change it.
@@ -528,7 +527,7 @@ public class SyllabusFragment extends ListFragment implements AbsListView.OnScro
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCourseDetailsError(GetCourseDetailsErrorEvent example) {
+    public void onCourseDetailsError(GetCourseDetailsErrorEvent event) {
         isLoading = false;
         hideLoading();
         swipeRefreshLayout.setRefreshing(false);
@@ -595,54 +594,54 @@ public class SyllabusFragment extends ListFragment implements AbsListView.OnScro
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSenceResponseOk(SenceSessionOkEvent example) {
+    public void onSenceResponseOk(SenceSessionOkEvent event) {
 
         hideLoading();
 
         // Only a login response whose code is 10 continues to the pending item in activityToOpen.
         // Logout responses and other codes just hide the loading indicator.
-        if (example.isLogin() && example.getResponse().getResponse() == 10)
+        if (event.isLogin() && event.getResponse().getResponse() == 10)
             openNextActivity();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSenceResponseError(SenceSessionErrorEvent example) {
+    public void onSenceResponseError(SenceSessionErrorEvent event) {
         hideLoading();
         Toast.makeText(getActivity(), R.string.error_message_generic, Toast.LENGTH_SHORT).show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetRequirementsOk(GetRequirementsEvent example) {
+    public void onGetRequirementsOk(GetRequirementsEvent event) {
         // The loading indicator shown on click ends here. If requirements are not met, their
         // formatted message is shown and nothing opens.
         hideLoading();
-        if (example.requirements.requirementsMet()) {
-            openActivity(example.type);
+        if (event.requirements.requirementsMet()) {
+            openActivity(event.type);
         } else {
-            showMessage(R.string.information, example.requirements.getMsgFormatted());
+            showMessage(R.string.information, event.requirements.getMsgFormatted());
         }
 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetRequirementsError(GetRequirementsErrorEvent example) {
+    public void onGetRequirementsError(GetRequirementsErrorEvent event) {
         hideLoading();
         Toast.makeText(getActivity(), R.string.error_message_generic, Toast.LENGTH_SHORT).show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTextResponseOkEvent(TextResponseOkEvent example) {
-        new DownloadFileFromURL(getActivity()).execute(new DownloadFileFromURL.DownloadFile("", example.getUrl() ));
+    public void onTextResponseOkEvent(TextResponseOkEvent event) {
+        new DownloadFileFromURL(getActivity()).execute(new DownloadFileFromURL.DownloadFile("", event.getUrl() ));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTextResponseErrorEvent(TextResponseErrorEvent example) {
+    public void onTextResponseErrorEvent(TextResponseErrorEvent event) {
         hideLoading();
         Toast.makeText(getActivity(), R.string.error_message_generic, Toast.LENGTH_SHORT).show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTextHtmlResponseOkEvent(GetTextHtmlOkEvent example) {
+    public void onTextHtmlResponseOkEvent(GetTextHtmlOkEvent event) {
         // The HTML path ends here: the loading indicator started in loadSyllabusDetail is hidden
         // before the WebView screen opens.
         hideLoading();
@@ -650,23 +649,23 @@ public class SyllabusFragment extends ListFragment implements AbsListView.OnScro
         // USAR webview
 
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
-        intent.putExtra("webview_extra_text", example.html);
+        intent.putExtra("webview_extra_text", event.html);
         startActivity(intent);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTextHtmlResponseErrorEvent(GetTextHtmlErrorEvent example) {
+    public void onTextHtmlResponseErrorEvent(GetTextHtmlErrorEvent event) {
         hideLoading();
         Toast.makeText(getActivity(), R.string.error_message_generic, Toast.LENGTH_SHORT).show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDownloadedFile(FileDownloadOkEvent example) {
+    public void onDownloadedFile(FileDownloadOkEvent event) {
 
         hideLoading();
 
         // Only the first entry of the download result is read.
-        DownloadFileFromURL.DownloadFile downloadFileData = example.downloadFileData[0];
+        DownloadFileFromURL.DownloadFile downloadFileData = event.downloadFileData[0];
 
         if (downloadFileData.downloadOk) {
             // leer pdf
@@ -684,7 +683,7 @@ public class SyllabusFragment extends ListFragment implements AbsListView.OnScro
      * A failed sence info request closes the host activity, as cancelling the login dialog does.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getSenceInfoError(SenceInfoErrorEvent example) {
+    public void getSenceInfoError(SenceInfoErrorEvent event) {
         hideLoading();
         Toast.makeText(getActivity(), R.string.error_message_generic, Toast.LENGTH_SHORT).show();
 
@@ -697,7 +696,7 @@ public class SyllabusFragment extends ListFragment implements AbsListView.OnScro
      * A failed sence update also closes the host activity.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateInfoError(UpdateSenceErrorEvent example) {
+    public void updateInfoError(UpdateSenceErrorEvent event) {
         hideLoading();
         Toast.makeText(getActivity(), R.string.error_message_generic, Toast.LENGTH_SHORT).show();
 
