@@ -52,7 +52,6 @@ public class DegressAdapter extends ListCustomAdapter {
     }
 
     row.degreeTitle.setText(degree.getName());
-    String courses = "";
     String videos;
     String coursesText;
 
@@ -77,9 +76,7 @@ public class DegressAdapter extends ListCustomAdapter {
       videos += lecturesCount + " " + getContext().getString(R.string.VIDEO_LECTURE);
     }
 
-    courses += videos;
-
-    row.degreeAditionalInfo.setText(courses);
+    row.degreeAditionalInfo.setText(videos);
 
     // The subtitle is cleared when there is no institution short name, so a recycled row does not
     // show the previous degree's.

@@ -41,7 +41,7 @@ public class ListCustomAdapter extends CustomAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		CustomRow holder;
-		BaseModel section = (BaseModel) currentData.get(position);
+		BaseModel section = currentData.get(position);
 
 		if(convertView == null){
 			holder = new CustomRow();

@@ -95,14 +95,12 @@ public class ApiClient {
                 .addNetworkInterceptor(new StethoInterceptor())
                 .build();
 
-        Retrofit httpRestAdaptor = new Retrofit
+        return new Retrofit
                 .Builder()
                 .baseUrl(System.getProperty("api.base.url", "https://platform.lms-host.example/api/v1/"))
                 .addConverterFactory(GsonConverterFactory
                         .create(gson))
                 .client(client)
                 .build();
-
-        return httpRestAdaptor;
     }
 }

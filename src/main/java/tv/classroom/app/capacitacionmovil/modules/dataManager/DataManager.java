@@ -148,9 +148,7 @@ public class DataManager{
                 public void execute(Realm realm) {
                     E modelObject = realm.copyToRealmOrUpdate(object);
 
-                    String mensaje =  (modelObject +"");
-
-                    Log.d("REALM", "insert result: "+mensaje);
+                    Log.d("REALM", "insert result: "+modelObject);
                 }
             });
         }catch (Exception e){

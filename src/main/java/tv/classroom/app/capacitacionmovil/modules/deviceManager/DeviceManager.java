@@ -57,8 +57,7 @@ public class DeviceManager {
 
     public static String obtainLocale(Context context) {
         // Uses Locale.toString form, e.g. "en_US".
-        String locale = context.getResources().getConfiguration().locale.toString();
-        return locale;
+        return context.getResources().getConfiguration().locale.toString();
     }
 
     public static boolean isNormalOrSmallResolution(Context context) {

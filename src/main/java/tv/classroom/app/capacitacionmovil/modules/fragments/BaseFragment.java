@@ -137,8 +137,7 @@ public class BaseFragment extends Fragment {
             return;
         }
         String title = getString(R.string.loading);
-        String message = null;
-        showLoading(title, message);
+        showLoading(title, null);
     }
 
     protected void showLoading(String title, String message) {

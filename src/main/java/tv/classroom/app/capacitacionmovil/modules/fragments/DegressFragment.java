@@ -77,9 +77,6 @@ public class DegressFragment  extends ListFragment implements AbsListView.OnScro
         super.showData(dataVals);
         currentDataList = dataVals;
 
-        if(currentDataList!=null && currentDataList.size()>0){
-            currentDataList.size();
-        }
         filterData();
 
         currentAdapter.setCurrentData(currentDataList);

@@ -150,7 +150,7 @@ public class DownloadCoursesFragment extends ListFragment implements  AbsListVie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes this adapter's current data, which is the same list the views show.
-        List<DownloadedCourse> courses  = (List<DownloadedCourse>)currentAdapter.getCurrentData();
+        List<DownloadedCourse> courses  = currentAdapter.getCurrentData();
         DownloadedCourse selectedCourse= courses.get(position);
         loadCourse(selectedCourse);
     }
