@@ -41,7 +41,7 @@ public class CoursesRegisterFragment extends ListFragment implements  AbsListVie
      * Bundle key under which newInstance stores the online flag; onCreate reads it back under the
      * same key.
      */
-    private static final String ARG_PARAM1 = "param_is_online";
+    private static final String ARG_IS_ONLINE = "param_is_online";
 
     ListView coursesListView;
 
@@ -72,7 +72,7 @@ public class CoursesRegisterFragment extends ListFragment implements  AbsListVie
         // when Android recreates the fragment through the empty constructor.
         CoursesRegisterFragment fragment = new CoursesRegisterFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_PARAM1, isOnline);
+        args.putBoolean(ARG_IS_ONLINE, isOnline);
         fragment.setArguments(args);
         return fragment;
     }
@@ -81,7 +81,7 @@ public class CoursesRegisterFragment extends ListFragment implements  AbsListVie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            isOnline = getArguments().getBoolean(ARG_PARAM1);
+            isOnline = getArguments().getBoolean(ARG_IS_ONLINE);
         }
     }
 

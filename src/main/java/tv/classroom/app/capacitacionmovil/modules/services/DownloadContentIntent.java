@@ -70,7 +70,7 @@ public class DownloadContentIntent extends IntentService {
      */
     public static void startDownloadVideo(Context context, int videoId, String videoUrl) {
 
-        // Requests for an id still in callsMap are dropped. Retries call handleDownloadVideo
+        // Requests for an id still in callsMap are dropped. Retries call handleDownload
         // directly, so they keep the entry.
         Boolean alreadyCalled = callsMap.get(videoId);
 
@@ -113,14 +113,14 @@ public class DownloadContentIntent extends IntentService {
                 realm = Realm.getDefaultInstance();
                 final int videoId = intent.getIntExtra(EXTRA_ID, -1);
                 final String videoUrl = intent.getStringExtra(EXTRA_URL);
-                handleDownloadVideo(videoId, videoUrl, 0, ITEM_TYPE_VIDEO);
+                handleDownload(videoId, videoUrl, 0, ITEM_TYPE_VIDEO);
             }
             else if (ACTION_DOWNLOAD_PDF.equals(action)) {
                 realm = Realm.getDefaultInstance();
                 final int pdfId = intent.getIntExtra(EXTRA_ID, -1);
                 // The PDF link is fetched synchronously from the API on this worker thread before
                 // downloading.
-                handleDownloadVideo(pdfId, ApiHelper.getTextPdfSynced(pdfId), 0, ITEM_TYPE_PDF);
+                handleDownload(pdfId, ApiHelper.getTextPdfSynced(pdfId), 0, ITEM_TYPE_PDF);
             }
         }
     }
@@ -129,7 +129,7 @@ public class DownloadContentIntent extends IntentService {
      * Handles both videos and PDFs, and itemType selects which record is updated. Returns without
      * downloading when no record exists for the id.
      */
-    private void handleDownloadVideo(int id, String videoUrl, int urlRetries, int itemType) {
+    private void handleDownload(int id, String videoUrl, int urlRetries, int itemType) {
 
         DownloadedVideo downloadedVideo = null;
         DownloadedPdf downloadedPdf = null;
@@ -242,7 +242,7 @@ public class DownloadContentIntent extends IntentService {
                     return;
                 }
 
-                handleDownloadVideo(id, newVideoUrl, urlRetries + 1, ITEM_TYPE_VIDEO);
+                handleDownload(id, newVideoUrl, urlRetries + 1, ITEM_TYPE_VIDEO);
 
                 // Returning here keeps the failed attempt from falling through to the success
                 // updates below.
